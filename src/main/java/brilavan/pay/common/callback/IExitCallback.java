@@ -1,0 +1,5 @@
+package brilavan.pay.common.callback;
+
+public interface IExitCallback {
+    void onProcess();
+}

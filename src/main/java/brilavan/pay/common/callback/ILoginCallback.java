@@ -1,0 +1,7 @@
+package brilavan.pay.common.callback;
+
+public interface ILoginCallback {
+    void onSuccess();
+
+    void onFail(String msg);
+}

@@ -1,0 +1,7 @@
+package brilavan.pay.common.callback;
+
+public interface IPayCallback<T> {
+    void onSuccess(T data);
+
+    void onFail(T data, int msgCode, String msg);
+}

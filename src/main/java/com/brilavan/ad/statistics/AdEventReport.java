@@ -1,0 +1,10 @@
+package com.brilavan.ad.statistics;
+
+public class AdEventReport {
+
+    public void onDataLoaded(){
+
+
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.brilavan.core.kinetic.jni;
+
+import com.brilavan.core.common.task.TaskManager;
+import com.brilavan.core.common.utils.LogUtil;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class TJNative {
+
+	public static native void nativeKafkaReport(int topic, String data);
+
+	public static void reportKafka(int topic, final String data) {
+		final String url = "https://d.brilavan.cn/v1/postSdkData";
+		TaskManager.getInstance().runProxy(new Runnable() {
+			private int retryCount = 3;//重试3次
+
+			@Override
+			public void run() {
+				while (retryCount > 0)
+				{
+					HttpURLConnection urlConnection = null;
+					try {
+						URL url1 = new URL(url);
+					    urlConnection = (HttpURLConnection) url1.openConnection();
+						urlConnection.setConnectTimeout(3000);
+						urlConnection.setDoInput(true);
+						urlConnection.setDoOutput(true);
+						urlConnection.setRequestMethod("POST");
+						urlConnection.setUseCaches(false);
+						urlConnection.setRequestProperty("Content-Type", "application/octet-stream");
+						urlConnection.connect();
+						urlConnection.getOutputStream().write(data.getBytes(), 0, data.getBytes().length);
+						LogUtil.d("tjnative", "num = " + " ,responseCode ： " + urlConnection.getResponseCode());
+						if (urlConnection.getResponseCode() == 200) {
+							LogUtil.d("tjnative", "netPostReport " + " SUCCESS ");
+							break;
+						}
+						LogUtil.d("tjnative", "netPostReport " + " CONNECTED ERROR ");
+
+					} catch (IOException e2) {
+						e2.printStackTrace();
+						LogUtil.d("tjnative", "netPostReport " + " CONNECTED Exception...  ");
+					}
+					finally {
+						retryCount --;
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
+					}
+				}
+			}
+		});
+	}
+
+}

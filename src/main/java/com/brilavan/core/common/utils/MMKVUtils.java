@@ -1,4 +1,4 @@
-package com.google.psoffers;
+package com.brilavan.core.common.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

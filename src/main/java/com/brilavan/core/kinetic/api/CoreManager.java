@@ -41,6 +41,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private CoreManager() {
+        // statistics
+        // ads
+        // pay
+        // extensions and game
     }
 
     public void applicationAttachBaseContext(Application app, Context base) {

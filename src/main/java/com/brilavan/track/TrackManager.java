@@ -4,19 +4,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.tj.dnstatistics.business.DNLogicManager;
+
 import java.util.HashMap;
 
 /**
- * 统计模块入口（待接入统计）
+ * 统计模块入口：启动统计，转交 Activity 生命周期，接收广告事件
  */
 public class TrackManager {
     private static final TrackManager instance = new TrackManager();
+    private boolean started = false;
 
     public static TrackManager getInstance() {
         return instance;
     }
 
-    public void init() {
+    /** 启动统计（每个进程一次：DNLogicManager.init 会再次请求配置并添加定时上报） */
+    public synchronized void init() {
+        if (started) return;
+        started = true;
+        DNLogicManager.getInstance().saveLaunchTimeKey();
+        DNLogicManager.getInstance().init(CoreManager.getInstance().getContext());
+        DNLogicManager.getInstance().saveInitTime();
     }
 
     public void applicationOnCreate(Application application) {
@@ -26,15 +36,19 @@ public class TrackManager {
     }
 
     public void activityOnCreate(Activity activity) {
+        DNLogicManager.getInstance().onCreate();
     }
 
     public void activityOnResume(Activity activity) {
+        DNLogicManager.getInstance().onResume();
     }
 
     public void activityOnPause(Activity activity) {
+        DNLogicManager.getInstance().onPause();
     }
 
     public void activityOnDestroy(Activity activity) {
+        DNLogicManager.getInstance().onDestroy();
     }
 
     /**
@@ -44,5 +58,7 @@ public class TrackManager {
      * @param map       ad_type, ad_pos, ad_sid 等属性
      */
     public void trackAdEvent(String eventName, HashMap<String, String> map) {
+        DNLogicManager.getInstance().trackAdEevents(eventName, map);
+        UserGroupUtils.getInstance().adTypeDisPlayCount(eventName, map);
     }
 }

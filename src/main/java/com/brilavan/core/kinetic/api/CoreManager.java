@@ -12,6 +12,7 @@ import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.config.MMConfig;
+import com.brilavan.track.TrackManagerServiceImp;
 
 import org.w3c.dom.Element;
 
@@ -42,6 +43,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     private CoreManager() {
         // statistics
+        managers.add(new TrackManagerServiceImp());
         // ads
         // pay
         // extensions and game

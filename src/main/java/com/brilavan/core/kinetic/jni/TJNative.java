@@ -2,6 +2,7 @@ package com.brilavan.core.kinetic.jni;
 
 import com.brilavan.core.common.task.TaskManager;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.kinetic.config.ConfigVigame;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,7 +13,7 @@ public class TJNative {
 	public static native void nativeKafkaReport(int topic, String data);
 
 	public static void reportKafka(int topic, final String data) {
-		final String url = "https://d.brilavan.cn/v1/postSdkData";
+		final String url = ConfigVigame.getInstance().getValue("tj_kafka_url");
 		TaskManager.getInstance().runProxy(new Runnable() {
 			private int retryCount = 3;//重试3次
 

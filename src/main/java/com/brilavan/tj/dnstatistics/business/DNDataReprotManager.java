@@ -27,6 +27,7 @@ public class DNDataReprotManager {
     }
 
     public void startTimer() {
+        if (timer == null) timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -79,7 +79,7 @@ public class DNGameBusinessManager {
             }
         }
 
-        Map<String, String> gameCustomKVMap = DNDataUtils.getInstance().gameCustomKVMap;
+        Map<String, Object> gameCustomKVMap = DNDataUtils.getInstance().gameCustomKVMap;
         if (gameCustomKVMap != null && gameCustomKVMap.size() > 0) {
             map.putAll(gameCustomKVMap);
             LogUtil.i("tj-dnstatistics", " sendDurationEvent gameCustomKVMap: " + gameCustomKVMap.size());

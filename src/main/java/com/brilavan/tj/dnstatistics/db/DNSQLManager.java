@@ -313,6 +313,7 @@ public class DNSQLManager {
             data_states = 0;
             th.printStackTrace();
             LogUtil.i("tj-dnstatistics", "ipDomainSend Throwable: " + th);
+            sendFailedInsertHistoricalData(events);
         }
     }
 

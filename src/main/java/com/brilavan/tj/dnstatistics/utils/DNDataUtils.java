@@ -16,6 +16,7 @@ import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.api.DNReport;
 import com.brilavan.core.kinetic.common.param.Utils;
+import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 import com.brilavan.tj.dnstatistics.constants.DNConstant;
 import com.brilavan.tj.dnstatistics.data.VariableData;
@@ -58,7 +59,7 @@ public class DNDataUtils {
      * IP和省市定位
      */
     public void locationInit() {
-        HttpClientManager.getInstance().getDataAsync("http://api.myip.la/cn?json", null, new HttpClient.HttpCallback() {
+        HttpClientManager.getInstance().getDataAsync(ConfigVigame.getInstance().getValue("tj_location_url"), null, new HttpClient.HttpCallback() {
 
             @Override
             public void onRequestFinish(HttpResponse response) {
@@ -410,7 +411,7 @@ public class DNDataUtils {
         if (curSec == 0) {
             //这里要减去广告初始化的时间
             long dso = DNTimeUtils.getInstance().getDate().getTime() - DNReport.getStartTime();
-            curSec = (int) dso / 1000;
+            curSec = (int) (dso / 1000);
         }
 
         if (curSec > 40) {

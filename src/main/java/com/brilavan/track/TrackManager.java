@@ -21,7 +21,7 @@ public class TrackManager {
     }
 
     /** 启动统计（每个进程一次：DNLogicManager.init 会再次请求配置并添加定时上报） */
-    public synchronized void init() {
+    public void init() {
         if (started) return;
         started = true;
         DNLogicManager.getInstance().saveLaunchTimeKey();

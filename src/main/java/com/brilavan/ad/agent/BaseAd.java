@@ -119,7 +119,7 @@ public class BaseAd {
      * @param nativeAdData
      */
     public void onAdNativeDataLoaded(NativeAdData nativeAdData) {
-        ADParam adParam = nativeAdData.getAdParam();
+        ADParam adParam = nativeAdData.getADParam();
         if (adParam == null) {
             return;
         }

@@ -31,6 +31,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
+    private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -43,6 +44,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private CoreManager() {
         // statistics
         // ads
+        managers.add(new com.brilavan.ad.service.AdServiceImp());
+        nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
         // pay
         // extensions and game
     }
@@ -69,6 +72,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.init(app);
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
+        nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);
@@ -95,6 +99,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public com.brilavan.core.common.router.service.NativeAdService getNativeAdService() {
+        return nativeAdService;
     }
 
     public MMConfig getMMConfig() {

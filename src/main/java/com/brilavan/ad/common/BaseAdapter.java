@@ -131,7 +131,7 @@ public abstract class BaseAdapter {
             } : new Runnable() {
                 @Override
                 public void run() {
-                    loadAD(adParam);
+                    dispatchLoad(type, adParam);
                 }
             }, initPending ? 2 * 1000 : delayLoadAdTime * 1000);
         }else {

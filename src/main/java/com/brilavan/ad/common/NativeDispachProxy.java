@@ -38,7 +38,7 @@ public class NativeDispachProxy {
     public boolean dispatchNativeAd(ADParam adParam, ADContainer adContainer) {
         if (nativeDispatch != null) {
             try {
-                nativeDispatch.dispatchNativeAd(adParam, adContainer);
+                return nativeDispatch.dispatchNativeAd(adParam, adContainer);
             } catch (Throwable ignored) {
             }
         }

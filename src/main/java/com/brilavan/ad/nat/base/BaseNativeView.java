@@ -113,7 +113,6 @@ public abstract class BaseNativeView extends IBaseNativeView {
     protected void addAdView(ADContainer adContainer, String adType) {
         if (adParam != null) {
             adParam.onSelfShow();
-            adParam.onSelfShow();
             adParam.setStatusOpening();
             if (adParam.getId() != -1) {
                 adParam.onADShow();
@@ -185,7 +184,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
         int logo_width = DipUtils.dip2px(getContext(), 15);
         ad_logo = new ImageView(getContext());
         if (nativeAdData.getAdLogo() != null) {
-            logo_width = logo_width * (nativeAdData.getAdLogo().getWidth() / nativeAdData.getAdLogo().getHeight());
+            logo_width = (int) (logo_width * ((float) nativeAdData.getAdLogo().getWidth() / nativeAdData.getAdLogo().getHeight()));
             ad_logo.setImageBitmap(nativeAdData.getAdLogo());
         } else {
             logo_width = DipUtils.dip2px(getContext(), 30);

@@ -135,7 +135,7 @@ public class NativeGifBannerView extends BaseNativeView{
         ViewGroup viewGroup = SDKManager.getInstance().getLayout("banner");
         if (viewGroup != null){
             //恢复父布局原来的宽度
-            if (parentWidth > 0){
+            if (parentWidth != 0){
                 ViewGroup.LayoutParams params_temp = viewGroup.getLayoutParams();
                 params_temp.width = parentWidth;
                 viewGroup.setLayoutParams(params_temp);

@@ -65,7 +65,7 @@ public class NativeIconView extends BaseNativeView
         mediaViewParams.gravity = Gravity.CENTER;
         //间隔 2dp，留出边框的空间
         mediaViewParams.setMargins(padding, padding, padding, padding);
-        rootLayout.addView(mMediaViewContainer);
+        rootLayout.addView(mMediaViewContainer, mediaViewParams);
         //logo区域
         FrameLayout.LayoutParams logoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;

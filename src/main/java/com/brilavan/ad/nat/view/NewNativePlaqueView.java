@@ -181,7 +181,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         if(buttonView != null){
             mClickViewlist.add(buttonView);
             buttonView.setText(buttonStr);
-            builder.descId(buttonView.getId());
+            builder.callToActionId(buttonView.getId());
         }
 
         setViewListener();

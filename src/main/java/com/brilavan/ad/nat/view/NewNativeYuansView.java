@@ -115,7 +115,7 @@ public class NewNativeYuansView extends BaseNativeView {
                 default:
                     msgType = "msg";//默认msg样式
                     if (y + height > dispSize.getHeight()) {
-                        width = dispSize.getHeight() - y;
+                        height = dispSize.getHeight() - y;
                         x = (dispSize.getWidth() - width) / 2;
                     } else if (y > dispSize.getHeight()) {
                         adParam.openFail("-19", "y值大于屏幕高", "", "");

@@ -47,13 +47,13 @@ public class NewYearPlaqueView extends BaseNativeView {
     @Override
     protected void createView() {
         initViewBySubtype();
+        dialogView = (View) findViewById(R.id.dialog_layout);
         builder = new ViewBinder.Builder(dialogView)
                 .callToActionId(R.id.dialog_btn)
                 .mediaViewId(R.id.fl_mediaViewContainer)
                 .adFlagViewId(R.id.logo_view)
                 .titleId(R.id.title_text)
                 .descId(R.id.desc_text);
-        dialogView = (View) findViewById(R.id.dialog_layout);
         closeView = (ImageView) findViewById(R.id.close_view);
         logoView = new LinearLayout(getContext());
         titleView = (TextView) findViewById(R.id.title_text);

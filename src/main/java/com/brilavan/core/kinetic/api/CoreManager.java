@@ -32,6 +32,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
+    private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -45,6 +46,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         // statistics
         managers.add(new TrackManagerServiceImp());
         // ads
+        managers.add(new com.brilavan.ad.service.AdServiceImp());
+        nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
         // pay
         // extensions and game
     }
@@ -71,6 +74,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.init(app);
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
+        nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);
@@ -97,6 +101,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public com.brilavan.core.common.router.service.NativeAdService getNativeAdService() {
+        return nativeAdService;
     }
 
     public MMConfig getMMConfig() {

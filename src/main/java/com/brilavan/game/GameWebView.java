@@ -202,6 +202,7 @@ public class GameWebView extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d(TAG, "WebResourceError=" + error);
+            if (!request.isForMainFrame()) return; // 只有主页面加载失败才算进入游戏失败
             alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("失败").setMessage("进入游戏失败，请检查网络!")
                     .setIcon(R.drawable.app_icon)
                     .setPositiveButton("重进", new DialogInterface.OnClickListener() {
@@ -383,29 +384,35 @@ public class GameWebView extends Activity {
         @JavascriptInterface
         public void exitGame() {
             LogUtil.e(TAG, "--exitGame--");
-            if (GameManager.getInstance().isSupportExit()) {
-                GameManager.getInstance().openExitGame();
-            } else {
-                alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("退出").setMessage("确定退出游戏吗？")
-                        .setIcon(R.drawable.app_icon)
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                GameManager.getInstance().applicationExit();
-                            }
-                        })
-                        .setNegativeButton("取消",
-                                new DialogInterface.OnClickListener() {
+            // JS 桥在 JavaBridge 线程回调，对话框须在 UI 线程创建
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (GameManager.getInstance().isSupportExit()) {
+                        GameManager.getInstance().openExitGame();
+                    } else {
+                        alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("退出").setMessage("确定退出游戏吗？")
+                                .setIcon(R.drawable.app_icon)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        alertDialog.dismiss();
+                                        GameManager.getInstance().applicationExit();
                                     }
-                                }).create();
+                                })
+                                .setNegativeButton("取消",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                alertDialog.dismiss();
+                                            }
+                                        }).create();
 
-                alertDialog.setCanceledOnTouchOutside(false);
-                alertDialog.setCancelable(false);
-                alertDialog.show();
-            }
+                        alertDialog.setCanceledOnTouchOutside(false);
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    }
+                }
+            });
         }
     }
 }

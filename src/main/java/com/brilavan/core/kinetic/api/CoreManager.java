@@ -31,6 +31,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
+    private final com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -45,6 +46,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         // ads
         // pay
         // extensions and game
+        managers.add(new com.brilavan.extensions.ExtentionManagerServiceImp());
+        noLoginAntiAddictionExtService = new com.brilavan.extensions.login.NoLoginAntiAddictionExtServiceImp();
     }
 
     public void applicationAttachBaseContext(Application app, Context base) {
@@ -69,6 +72,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.init(app);
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
+        noLoginAntiAddictionExtService.init(app);
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);

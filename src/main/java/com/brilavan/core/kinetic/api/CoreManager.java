@@ -31,6 +31,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
+    private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
     private final com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
 
     public interface CfgLoadedCallBack {
@@ -44,6 +45,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private CoreManager() {
         // statistics
         // ads
+        managers.add(new com.brilavan.ad.service.AdServiceImp());
+        nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
         // pay
         // extensions and game
         managers.add(new com.brilavan.extensions.ExtentionManagerServiceImp());
@@ -72,6 +75,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.init(app);
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
+        nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
         noLoginAntiAddictionExtService.init(app);
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
@@ -99,6 +103,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public com.brilavan.core.common.router.service.NativeAdService getNativeAdService() {
+        return nativeAdService;
     }
 
     public MMConfig getMMConfig() {

@@ -28,7 +28,9 @@ import android.widget.ImageView;
 
 import com.brilavan.core.common.download.ApkDownloader;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.web.Defender;
+import com.brilavan.game.service.HttpService;
 import com.brilavan.integrate.game.manager.R;
 
 import java.math.BigDecimal;
@@ -41,6 +43,7 @@ public class GameWebView extends Activity {
     private AlertDialog alertDialog = null;
     private ImageView imgTv;
     private String mUrl = "";
+    private HttpService httpService;
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -103,6 +106,14 @@ public class GameWebView extends Activity {
 
         mWebView.loadUrl(url);
 
+        //本地服务：H5 页面查询当前页面、关闭 Activity、广告状态
+        try {
+            httpService = new HttpService(Integer.parseInt(ConfigVigame.getInstance().getValue("http_port")));
+            httpService.start();
+        } catch (Exception e) {
+            LogUtil.e(TAG, "HttpService not started", e);
+        }
+
         //开启定时器，延时去调用完成 获取游戏H5状态通知，并隐去欢迎图片
 
         mHandler.sendEmptyMessageDelayed(STATE_WHAT, 1000);
@@ -133,6 +144,14 @@ public class GameWebView extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpService != null) {
+            httpService.stop();
+        }
+        super.onDestroy();
     }
 
     public double countScale(double d1, double d2, int scale) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class HttpService extends NanoHTTPD {
     public HttpService(int port) {
-        super(port);
+        super("127.0.0.1", port); // 只供本机页面访问
     }
 
     public String pageName = null;
@@ -42,7 +42,7 @@ public class HttpService extends NanoHTTPD {
         {
             case "/pageListen":
                 pageName = null;
-                GameManager.getInstance().getSceneName();
+                pageName = GameManager.getInstance().getSceneName();
                 try {
                     object.put("result", true);
                 } catch (JSONException e) {
@@ -114,7 +114,7 @@ public class HttpService extends NanoHTTPD {
         Object activityThread = null;
         try {
             activityThreadClazz = Class.forName("android.app.ActivityThread");
-            Method method = activityThreadClazz.getMethod("currentActivityThread");
+            java.lang.reflect.Method method = activityThreadClazz.getMethod("currentActivityThread");
             activityThread = method.invoke(null);
             Field activitiesField = activityThreadClazz.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);

@@ -28,7 +28,9 @@ import android.widget.ImageView;
 
 import com.brilavan.core.common.download.ApkDownloader;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.web.Defender;
+import com.brilavan.game.service.HttpService;
 import com.brilavan.integrate.game.manager.R;
 
 import java.math.BigDecimal;
@@ -41,6 +43,7 @@ public class GameWebView extends Activity {
     private AlertDialog alertDialog = null;
     private ImageView imgTv;
     private String mUrl = "";
+    private HttpService httpService;
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -103,6 +106,14 @@ public class GameWebView extends Activity {
 
         mWebView.loadUrl(url);
 
+        //本地服务：H5 页面查询当前页面、关闭 Activity、广告状态
+        try {
+            httpService = new HttpService(Integer.parseInt(ConfigVigame.getInstance().getValue("http_port")));
+            httpService.start();
+        } catch (Exception e) {
+            LogUtil.e(TAG, "HttpService not started", e);
+        }
+
         //开启定时器，延时去调用完成 获取游戏H5状态通知，并隐去欢迎图片
 
         mHandler.sendEmptyMessageDelayed(STATE_WHAT, 1000);
@@ -133,6 +144,14 @@ public class GameWebView extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpService != null) {
+            httpService.stop();
+        }
+        super.onDestroy();
     }
 
     public double countScale(double d1, double d2, int scale) {
@@ -202,6 +221,7 @@ public class GameWebView extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d(TAG, "WebResourceError=" + error);
+            if (!request.isForMainFrame()) return; // 只有主页面加载失败才算进入游戏失败
             alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("失败").setMessage("进入游戏失败，请检查网络!")
                     .setIcon(R.drawable.app_icon)
                     .setPositiveButton("重进", new DialogInterface.OnClickListener() {
@@ -383,29 +403,35 @@ public class GameWebView extends Activity {
         @JavascriptInterface
         public void exitGame() {
             LogUtil.e(TAG, "--exitGame--");
-            if (GameManager.getInstance().isSupportExit()) {
-                GameManager.getInstance().openExitGame();
-            } else {
-                alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("退出").setMessage("确定退出游戏吗？")
-                        .setIcon(R.drawable.app_icon)
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                GameManager.getInstance().applicationExit();
-                            }
-                        })
-                        .setNegativeButton("取消",
-                                new DialogInterface.OnClickListener() {
+            // JS 桥在 JavaBridge 线程回调，对话框须在 UI 线程创建
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (GameManager.getInstance().isSupportExit()) {
+                        GameManager.getInstance().openExitGame();
+                    } else {
+                        alertDialog = new AlertDialog.Builder(GameWebView.this).setTitle("退出").setMessage("确定退出游戏吗？")
+                                .setIcon(R.drawable.app_icon)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        alertDialog.dismiss();
+                                        GameManager.getInstance().applicationExit();
                                     }
-                                }).create();
+                                })
+                                .setNegativeButton("取消",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                alertDialog.dismiss();
+                                            }
+                                        }).create();
 
-                alertDialog.setCanceledOnTouchOutside(false);
-                alertDialog.setCancelable(false);
-                alertDialog.show();
-            }
+                        alertDialog.setCanceledOnTouchOutside(false);
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
+                    }
+                }
+            });
         }
     }
 }

@@ -33,6 +33,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
     private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
+    private final com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -50,6 +51,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
         // pay
         // extensions and game
+        managers.add(new com.brilavan.extensions.ExtentionManagerServiceImp());
+        noLoginAntiAddictionExtService = new com.brilavan.extensions.login.NoLoginAntiAddictionExtServiceImp();
     }
 
     public void applicationAttachBaseContext(Application app, Context base) {
@@ -75,6 +78,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
         nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
+        noLoginAntiAddictionExtService.init(app);
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);

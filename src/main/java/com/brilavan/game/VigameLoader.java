@@ -1,7 +1,10 @@
 package com.brilavan.game;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,6 +18,17 @@ public class VigameLoader {
 
     public static VigameLoader getInstance() {
         return instance;
+    }
+
+    /** 应用 meta-data 的值，没有时为空串 */
+    public static String getMateDate(Context context, String key) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = meta == null ? null : meta.get(key);
+            return value == null ? "" : String.valueOf(value);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public View createSplashView(Activity activity, boolean isLaunch) {

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.brilavan.core.common.router.service.ManagerService;
+import com.brilavan.core.common.router.service.PayCommonService;
 import com.brilavan.core.common.utils.DNTimeUtils;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.config.MMConfig;
+import com.brilavan.pay.manager.PayManagerImpl;
+
+import brilavan.pay.common.service.PayCommonServiceImp;
 
 import org.w3c.dom.Element;
 
@@ -31,6 +35,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
+    private PayCommonService payCommonService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -44,6 +49,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         // statistics
         // ads
         // pay
+        payCommonService = new PayCommonServiceImp();
         // extensions and game
     }
 
@@ -55,6 +61,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.initManager();
             service.applicationAttachBaseContext(app, base);
         }
+        PayManagerImpl.getInstance().applicationAttachBaseContext(app, base);
     }
 
     public void applicationOnCreate(Application app) {
@@ -69,6 +76,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.init(app);
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
+        PayManagerImpl.getInstance().applicationOnCreate(app);
+        payCommonService.initAuth("1".equals(ConfigVigame.getInstance().getValue("mainChannel")));
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);
@@ -99,6 +108,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     public MMConfig getMMConfig() {
         return mmConfig;
+    }
+
+    public PayCommonService getPayCommonService() {
+        return payCommonService;
     }
 
     /** 记录买量渠道与计划 */

@@ -1,4 +1,4 @@
-package com.lanreLio.PayAgents;
+package com.brilavan.pay.huawei.agents;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.dmservice.Base64;
+import com.brilavan.core.common.net.HttpClientManager;
+import com.brilavan.core.common.utils.Base64;
+import com.brilavan.core.kinetic.jni.MmChnlManager;
+import com.brilavan.game.VigameLoader;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
@@ -53,14 +56,10 @@ import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
-import com.lanreLio.BasePayAgent;
-import com.lanreLio.FeeInfo;
-import com.lanreLio.PayManager;
-import com.lanreLio.PayParams;
-import com.libSocial.SocialManagerNative;
-import com.libVigame.MmChnlManager;
-import com.libVigame.VigameLoader;
-import com.libVigame.base.HttpUtil;
+import com.brilavan.pay.manager.BasePayAgent;
+import com.brilavan.pay.manager.FeeInfo;
+import com.brilavan.pay.manager.PayManagerImpl;
+import com.brilavan.pay.manager.PayParams;
 
 import java.io.File;
 import java.io.Serializable;
@@ -114,7 +113,7 @@ public class HuaweiAgent extends BasePayAgent {
     // 判断是否走强制登陆逻辑
     private boolean isNeedShowLoginDialog() {
         boolean b_ret = false;
-        String audit = MmChnlManager.nativeGetValue("audit");
+        String audit = MmChnlManager.getValueForKey("audit");
         if (audit != null && audit.equals("1")) {
             b_ret = true;
         }
@@ -129,7 +128,7 @@ public class HuaweiAgent extends BasePayAgent {
             public void run() {
                 try {
                     String threadname = Thread.currentThread().getName();
-                    SocialManagerNative.nativeOnLoginStatusChanged(-1, 1);
+                    PayManagerImpl.getInstance().onLoginSuccess();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -228,11 +227,11 @@ public class HuaweiAgent extends BasePayAgent {
     }
 
     private void reportSuccess(String purchaseToken, String productId, PayParams mPayParams) {
-        String appid = com.google.extra.platform.Utils.get_appid();
-        String prjId = com.google.extra.platform.Utils.get_prjid();
+        String appid = com.brilavan.core.kinetic.common.param.Utils.get_appid();
+        String prjId = com.brilavan.core.kinetic.common.param.Utils.get_prjid();
         String orderId = mPayParams.getTradeId();
         String money = mPayParams.getPayPrice() + "";
-        String imei = com.google.extra.platform.Utils.get_imei();
+        String imei = com.brilavan.core.kinetic.common.param.Utils.get_imei();
         String paynote = "";
         String tmp = "appid=" + appid + "&prjid=" + prjId + "&orderid=" + orderId + "&money=" + money + "&imei=" + imei + "&paynote=" + paynote + "&purchaseToken=" + purchaseToken + "&productId=" + productId;
         String base64Tmp = Base64.encode(tmp.getBytes());
@@ -240,7 +239,7 @@ public class HuaweiAgent extends BasePayAgent {
         new Thread() {
             @Override
             public void run() {
-                HttpUtil.get(url);
+                HttpClientManager.getInstance().getDataByUrlsync(url);
             }
         }.start();
     }
@@ -258,9 +257,9 @@ public class HuaweiAgent extends BasePayAgent {
                     Log.i(TAG, "consumePurchase code " + result.getReturnCode());
                 }
                 if (isPurchaseKaifang) {
-                    onPayFinish(HuaweiAgent.this.mPayParams);
+                    onPayFinish(mPayParams);
                 } else if (mPayParams != null) {
-                    PayManager.getInstance().onGotInventoryFinish(mPayParams);
+                    PayManagerImpl.getInstance().onGotInventoryFinish(mPayParams);
                 }
                 removePayParamsPref(developerPayload);
                 HuaweiAgent.this.mPayParams = null;
@@ -367,8 +366,8 @@ public class HuaweiAgent extends BasePayAgent {
         }).build();
 
         apiClient.connect(activity);
-        PayManager.getInstance().setSecondPay(2);
-        PayManager.getInstance().setPaySecondCallback(new PayManager.PaySecondCallback() {
+        PayManagerImpl.getInstance().setSecondPay(2);
+        PayManagerImpl.getInstance().setPaySecondCallback(new PayManagerImpl.PaySecondCallback() {
             @Override
             public void onPay(PayParams payParams) {
                 FeeInfo.FeeItem item = mFeeInfo.getFeeItem(payParams.getPayId(), payParams.getPayPrice());
@@ -381,6 +380,8 @@ public class HuaweiAgent extends BasePayAgent {
                 mPayParams.setPayTimes(2);
                 mPayParams.setUserdata(payParams.getUserdata());
                 mPayParams.setPayAgent(HuaweiAgent.this);
+                mPayParams.setPayCode(item.getCode());
+                time = 0;
                 pay(activity, mPayParams);
             }
         });
@@ -573,16 +574,16 @@ public class HuaweiAgent extends BasePayAgent {
             @Override
             @SuppressLint("StaticFieldLeak")
             protected String doInBackground(Void... voids) {
-                String url = "https://config.example/hwLoginAuth/v3?";//  正式环境
+                String url = com.brilavan.core.kinetic.common.param.Utils.getHostUrl("p", "/hwLoginAuth/v3?");//  正式环境
                 String playerId = player.getPlayerId(); // 用户的唯一标识，
                 String openId = player.getOpenId();
                 long ts = player.getSignTs();
                 String playerSign = player.getPlayerSign();
                 String playerLevel = player.getLevel() + "";
                 playerSign = Base64.encode(playerSign.getBytes());
-                String appid = com.google.extra.platform.Utils.get_appid();
+                String appid = com.brilavan.core.kinetic.common.param.Utils.get_appid();
                 url = url + "ts=" + ts + "&playerId=" + playerId + "&playerSSign=" + playerSign + "&playerLevel=" + playerLevel + "&appid=" + appid;
-                String loginResult = HttpUtil.get(url);
+                String loginResult = HttpClientManager.getInstance().getDataByUrlsync(url).getBody();
                 Log.e("Pay-HuaweiAgent", "url------" + url);
                 Log.e("Pay-HuaweiAgent", "loginResult------" + loginResult);
                 return loginResult;
@@ -592,7 +593,7 @@ public class HuaweiAgent extends BasePayAgent {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(s == null ? "" : s);
                     int rtnCode = jsonObject.optInt("rtnCode");
                     if (rtnCode == 0) {// 校验成功
                         Log.e(TAG, "签名校验成功" + (!isNeedShowLoginDialog() ? "强制登录未开启" : "强制登录开启"));
@@ -731,6 +732,7 @@ public class HuaweiAgent extends BasePayAgent {
                         setOnLoginCallback(new OnLoginCallback() {
                             @Override
                             public void onLoginSuccess() {
+                                time = 0;
                                 HuaweiAgent.this.pay(activity, payParams);
                             }
                         });
@@ -903,8 +905,8 @@ public class HuaweiAgent extends BasePayAgent {
     private String getExtReserved(PayParams mPayParams) {
         HashMap<String, String> extReserved = new HashMap<String, String>();
         extReserved.put("userdata", mPayParams.getUserdata());
-        extReserved.put("prjid", com.google.extra.platform.Utils.get_prjid());
-        extReserved.put("appid", com.google.extra.platform.Utils.get_appid());
+        extReserved.put("prjid", com.brilavan.core.kinetic.common.param.Utils.get_prjid());
+        extReserved.put("appid", com.brilavan.core.kinetic.common.param.Utils.get_appid());
         try {
             return new String(new JSONObject(extReserved).toString().getBytes(), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -1,0 +1,6 @@
+package com.huawei.hms.jos;
+
+/** Stand-in for the HMS JOS apps client. */
+public interface JosAppsClient {
+    void init();
+}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.brilavan.core.common.router.service.ManagerService;
+import com.brilavan.core.common.router.service.PayCommonService;
 import com.brilavan.core.common.utils.DNTimeUtils;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
@@ -13,6 +14,9 @@ import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.config.MMConfig;
 import com.brilavan.track.TrackManagerServiceImp;
+import com.brilavan.pay.manager.PayManagerImpl;
+
+import brilavan.pay.common.service.PayCommonServiceImp;
 
 import org.w3c.dom.Element;
 
@@ -34,6 +38,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private final List<ManagerService> managers = new ArrayList<>();
     private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
     private final com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
+    private PayCommonService payCommonService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -50,6 +55,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         managers.add(new com.brilavan.ad.service.AdServiceImp());
         nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
         // pay
+        payCommonService = new PayCommonServiceImp();
         // extensions and game
         managers.add(new com.brilavan.extensions.ExtentionManagerServiceImp());
         noLoginAntiAddictionExtService = new com.brilavan.extensions.login.NoLoginAntiAddictionExtServiceImp();
@@ -63,6 +69,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             service.initManager();
             service.applicationAttachBaseContext(app, base);
         }
+        PayManagerImpl.getInstance().applicationAttachBaseContext(app, base);
     }
 
     public void applicationOnCreate(Application app) {
@@ -79,6 +86,8 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         }
         nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
         noLoginAntiAddictionExtService.init(app);
+        PayManagerImpl.getInstance().applicationOnCreate(app);
+        payCommonService.initAuth("1".equals(ConfigVigame.getInstance().getValue("mainChannel")));
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);
@@ -113,6 +122,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
 
     public MMConfig getMMConfig() {
         return mmConfig;
+    }
+
+    public PayCommonService getPayCommonService() {
+        return payCommonService;
     }
 
     /** 记录买量渠道与计划 */

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.brilavan.ad.service.AdServiceImp;
 import com.brilavan.core.common.router.service.ManagerService;
+import com.brilavan.core.common.router.service.NativeAdService;
+import com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService;
 import com.brilavan.core.common.router.service.PayCommonService;
 import com.brilavan.core.common.utils.DNTimeUtils;
 import com.brilavan.core.common.utils.LogUtil;
@@ -13,8 +16,11 @@ import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.config.MMConfig;
-import com.brilavan.track.TrackManagerServiceImp;
+import com.brilavan.extensions.ExtentionManagerServiceImp;
+import com.brilavan.extensions.login.NoLoginAntiAddictionExtServiceImp;
 import com.brilavan.pay.manager.PayManagerImpl;
+import com.brilavan.track.TrackManagerServiceImp;
+import com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl;
 
 import brilavan.pay.common.service.PayCommonServiceImp;
 
@@ -36,9 +42,9 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
     private MMConfig mmConfig;
     private final List<CfgLoadedCallBack> cfgCallbacks = new CopyOnWriteArrayList<>();
     private final List<ManagerService> managers = new ArrayList<>();
-    private com.brilavan.core.common.router.service.NativeAdService nativeAdService;
-    private final com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
-    private PayCommonService payCommonService;
+    private final NativeAdService nativeAdService;
+    private final PayCommonService payCommonService;
+    private final NoLoginAntiAddictionExtService noLoginAntiAddictionExtService;
 
     public interface CfgLoadedCallBack {
         void onResult(Constant.CFGTYPE ctype, Constant.CFGCODE result);
@@ -52,13 +58,13 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         // statistics
         managers.add(new TrackManagerServiceImp());
         // ads
-        managers.add(new com.brilavan.ad.service.AdServiceImp());
-        nativeAdService = new com.fenvirix.appunion.sdk.newapi.NativeAdServiceImpl();
+        managers.add(new AdServiceImp());
+        nativeAdService = new NativeAdServiceImpl();
         // pay
         payCommonService = new PayCommonServiceImp();
         // extensions and game
-        managers.add(new com.brilavan.extensions.ExtentionManagerServiceImp());
-        noLoginAntiAddictionExtService = new com.brilavan.extensions.login.NoLoginAntiAddictionExtServiceImp();
+        managers.add(new ExtentionManagerServiceImp());
+        noLoginAntiAddictionExtService = new NoLoginAntiAddictionExtServiceImp();
     }
 
     public void applicationAttachBaseContext(Application app, Context base) {
@@ -85,9 +91,12 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
             LogUtil.i(TAG, "init " + service.getClass().getSimpleName());
         }
         nativeAdService.init(app, ConfigVigame.getInstance().getValue("appid"));
+        LogUtil.i(TAG, "init " + nativeAdService.getClass().getSimpleName());
         noLoginAntiAddictionExtService.init(app);
+        LogUtil.i(TAG, "init " + noLoginAntiAddictionExtService.getClass().getSimpleName());
         PayManagerImpl.getInstance().applicationOnCreate(app);
         payCommonService.initAuth("1".equals(ConfigVigame.getInstance().getValue("mainChannel")));
+        LogUtil.i(TAG, "init " + payCommonService.getClass().getSimpleName());
         Element mmChnl = ConfigVigame.getInstance().getElement("MMChnl");
         if (mmChnl != null) {
             mmConfig = MMConfig.createFromElement(mmChnl);
@@ -116,7 +125,7 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         return currentActivity;
     }
 
-    public com.brilavan.core.common.router.service.NativeAdService getNativeAdService() {
+    public NativeAdService getNativeAdService() {
         return nativeAdService;
     }
 

@@ -1,4 +1,4 @@
-package com.norneVio.ADAgents;
+package com.brilavan.huawei.ADAgents;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,47 +17,44 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.huawei.openalliance.ad.R;
-import com.huawei.openalliance.ad.download.app.AppStatus;
 import com.huawei.openalliance.ad.inter.INativeAdLoader;
 import com.huawei.openalliance.ad.inter.NativeAdLoader;
 import com.huawei.openalliance.ad.inter.data.INativeAd;
 import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
 import com.huawei.openalliance.ad.views.AppDownloadButton;
 import com.huawei.openalliance.ad.views.PPSNativeView;
-import com.norneVio.ADManager;
-import com.norneVio.ADParam;
-import com.norneVio.View.NativeBannerView;
-import com.norneVio.View.NativeDialogView;
-import com.norneVio.View.NativeVideoAdActivity;
-import com.norneVio.utils.NormalLoadPictrue;
-import com.libVigame.VigameLog;
+import com.brilavan.ad.common.ADContainer;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.core.common.img.PictureLoader;
+import com.brilavan.core.common.ui.UIConmentUtil;
+import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.huawei.widget.HwNativeBannerView;
+import com.brilavan.huawei.widget.HwNativeDialogView;
+import com.brilavan.huawei.widget.HwNativeVideoAdActivity;
 
 import java.util.List;
 import java.util.Map;
 
 public class HuaweiNativeAgent {
 
-	private FrameLayout mBannerAdContainer = null;
-	private NativeBannerView mBannerAdview;
+	private HwNativeBannerView mBannerAdview;
 	private ADParam mBannerADParam;
-	private Runnable mOpenBannerRunnable;
 
 	private SparseArray<PPSNativeView> msgViewArray;
-	private SparseArray<NativeDialogView> ndvSparseArray = new SparseArray<NativeDialogView>();
+	// 已加载的原生广告，按 ADParam 的 id
+	private SparseArray<INativeAd> nativeAdArray = new SparseArray<INativeAd>();
 
 	private boolean isPaused;
 
 	private Handler mOpenBannerHandler;
 	private ADParam mMsgADParam;
 
-	private NativeDialogView mNativeDialogView;
+	private HwNativeDialogView mNativeDialogView;
 	private boolean canOpenbanner;
 
 	public static final String TAG = "HuaweiNativeAgent";
-
-	public static final String AGENTNAME = "HuaweiNative";
 
 	/**
 	 * 关闭原生广告dialog
@@ -69,10 +65,6 @@ public class HuaweiNativeAgent {
 			if (mNativeDialogView != null) {
 				mNativeDialogView.cancleAD();
 			}
-
-			boolean tempboolean = canOpenbanner;
-			closeBanner(mBannerADParam);
-			canOpenbanner = tempboolean;
 			closeMsg(mMsgADParam);
 		}
 	};
@@ -82,221 +74,9 @@ public class HuaweiNativeAgent {
 		msgViewArray = new SparseArray<PPSNativeView>();
 	}
 
-	public void loadIntersitial(final Activity ac, final ADParam adParam) {
-		VigameLog.d(TAG, "loadIntersitial native Intersitial");
-		adParam.setStatusLoadSuccess();
-	}
-
-	public void openIntersitial(final Activity ac, final ADParam adParam) {
-		VigameLog.d(TAG, "openIntersitial native Intersitial");
-		final String appId = HuaweiADManager.getInstance().getAppId();
-		final String slotId = adParam.getCode();
-		VigameLog.i(TAG, "loadIntersitial: code = " + slotId);
-		mNativeDialogView = new NativeDialogView(ac, appId, slotId);
-
-		mNativeDialogView.loadInProcess(new NativeDialogView.DialogADListener() {
-
-			@Override
-			public void onADLoaded(NativeDialogView p) {
-				VigameLog.i(TAG, "NativeIntersitial:onADLoaded  id = " + adParam.getId());
-				adParam.setStatusLoadSuccess();
-				ADManager.getInstance().onADTJ(adParam, 0, 1);
-				p.showAD(ac);
-			}
-
-			@Override
-			public void onADError(NativeDialogView p, int errorCode, String arg1) {
-				VigameLog.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, arg1));
-				ADManager.getInstance().onADTJ(adParam, 0, 0);
-				adParam.setStatusLoadFail();
-			}
-
-			@Override
-			public void onADPresent(NativeDialogView p) {
-				VigameLog.i(TAG, "NativeIntersitial:onADPresent  id = " + adParam.getId());
-				ADManager.getInstance().onADTJ(adParam, 1, 1);
-				adParam.openSuccess();
-			}
-
-			@Override
-			public void onADClosed(NativeDialogView p) {
-				VigameLog.i(TAG, "NativeIntersitial:onADClosed  id = " + adParam.getId());
-				adParam.setStatusClosed();
-				mNativeDialogView = null;
-			}
-
-			@Override
-			public void onADClicked(NativeDialogView p) {
-				VigameLog.i(TAG, "NativeIntersitial:onADClicked");
-				ADManager.getInstance().onADTJ(adParam, 2, 1);
-				adParam.onClicked();
-			}
-
-		});
-
-	}
-
-	public void closeIntersitial(final ADParam adParam) {
-		VigameLog.d(TAG, "closeIntersitial");
-	}
-
-	/********************** banner *********************/
-	public void loadBanner(final Activity activity, final ADParam adParam) {
-		if (mBannerAdContainer == null) {
-			mBannerAdContainer = new FrameLayout(activity);
-			activity.addContentView(mBannerAdContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-
-		}
-		adParam.setStatusLoadSuccess();
-		VigameLog.i(TAG, "Load native banner");
-
-	}
-
-	public void openBanner(final Activity activity, final ADParam adParam) {
-		canOpenbanner = true;
-		mBannerADParam = adParam;
-		VigameLog.i(TAG, "Open native banner");
-
-		final String appId = HuaweiADManager.getInstance().getAppId();
-		final String slotId = adParam.getCode();
-
-		if (mBannerAdview == null) {
-			mBannerAdview = new NativeBannerView(activity, appId, slotId, adParam, mBannerAdContainer);
-		}
-
-		mBannerAdview.loadInProcess(new NativeBannerView.BannerADListener() {
-
-			@Override
-			public void onADLoaded(NativeBannerView p) {
-				VigameLog.i(TAG, "NativeBanner:onADLoaded");
-				ADManager.getInstance().onADTJ(adParam, 0, 1);
-				if (adParam.getStatus() == ADParam.ADItemStaus_Closed) {
-					return;
-				}
-				openNativeBanner(adParam);
-			}
-
-			@Override
-			public void onADError(NativeBannerView p, int errorCode, String arg1) {
-				VigameLog.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, arg1));
-				ADManager.getInstance().onADTJ(adParam, 0, 0);
-				adParam.setStatusLoadFail();
-				adParam.openFail();
-			}
-
-			@Override
-			public void onADPresent(NativeBannerView p) {
-				VigameLog.i(TAG, "NativeBanner:onADPresent");
-				ADManager.getInstance().onADTJ(adParam, 1, 1);
-				adParam.openSuccess();
-			}
-
-			@Override
-			public void onADClosed(NativeBannerView p) {
-				VigameLog.i(TAG, "NativeBanner:onADClosed");
-			}
-
-			@Override
-			public void onADClicked(NativeBannerView p) {
-				ADManager.getInstance().onADTJ(adParam, 2, 1);
-				adParam.onClicked();
-			}
-
-		});
-
-		if (mOpenBannerRunnable == null) {
-			mOpenBannerRunnable = new Runnable() {
-
-				@Override
-				public void run() {
-					openBanner(activity, adParam);
-				}
-			};
-		}
-		mOpenBannerHandler.postDelayed(mOpenBannerRunnable, 30000);
-	}
-
-	// 展示原生广告
-	private void openNativeBanner(final ADParam adParam) {
-		if (mBannerAdContainer != null && mBannerAdview != null && canOpenbanner) {
-			setBannerLayoutParam(adParam);
-			if (mBannerAdview.getParent() == null) {
-				mBannerAdContainer.addView(mBannerAdview);
-			}
-
-			mBannerAdview.showAD();
-
-		} else {
-			adParam.openFail();
-			ADManager.getInstance().onADTJ(adParam, 0, 0);
-		}
-	}
-
-	private void setBannerLayoutParam(ADParam adParam) {
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mBannerAdContainer.getLayoutParams();
-
-		int x = -1, y = -1;
-		String xValue = adParam.getValue("x");
-		if (xValue.length() > 0)
-			x = Integer.parseInt(xValue);
-		String yValue = adParam.getValue("y");
-		if (yValue.length() > 0)
-			y = Integer.parseInt(yValue);
-		params.setMargins((int) x, (int) y, -1, -1);
-		if (x == -1)
-			params.gravity = Gravity.CENTER_HORIZONTAL;
-		if (y == -1)
-			params.gravity = Gravity.BOTTOM;
-		VigameLog.d(TAG, " x==" + x + "  y==" + y);
-		mBannerAdContainer.setLayoutParams(params);
-	}
-
-	public void closeBanner(final ADParam adParam) {
-		canOpenbanner = false;
-		if (mBannerAdContainer != null) {
-			mBannerAdContainer.removeAllViews();
-		}
-		if (mBannerAdview != null) {
-			mBannerAdview.cancleAD();
-			mBannerAdview.destroyDrawingCache();
-		}
-		mOpenBannerHandler.removeCallbacks(mOpenBannerRunnable);
-		VigameLog.i(TAG, "closeBanner -----------");
-	}
-
-	/********************** video *********************/
-
-	public void loadVideo(final ADParam adParam) {
-		adParam.setStatusLoadSuccess();
-		VigameLog.i(TAG, "Load native video");
-
-	}
-
-	public void openVideo(final Activity activity, final ADParam adParam) {
-		VigameLog.i(TAG, "Open native video  adParam.getId:" + adParam.getId() + " -- code:" + adParam.getCode());
-
-		Intent nativeVideoIntent = new Intent(activity, NativeVideoAdActivity.class);
-		nativeVideoIntent.putExtra("appid", HuaweiADManager.getInstance().getAppId());
-		String slotId = "";
-		if (!TextUtils.isEmpty(adParam.getCode())) {
-			slotId = adParam.getCode().trim();
-		}
-		nativeVideoIntent.putExtra("code", slotId);
-		nativeVideoIntent.putExtra("adparam", adParam);
-		activity.startActivity(nativeVideoIntent);
-	}
-
-	// close
-	public void closeVideo(final ADParam adParam) {
-		if (NativeVideoAdActivity.getInstant() != null) {
-			NativeVideoAdActivity.getInstant().cancleAD();
-		}
-
-	}
-
-	/********************** msg *********************/
-
-	public void loadMsg(final Activity activity, final ADParam adParam) {
+	/********************** native load *********************/
+	public void loadNativeAD(final ADParam adParam) {
+		final Activity activity = SDKManager.getInstance().getCurrentActivity();
 		INativeAdLoader nativeAdLoader = new NativeAdLoader(activity, new String[] { adParam.getCode() });
 
 		nativeAdLoader.setListener(new NativeAdListener() {
@@ -305,97 +85,24 @@ public class HuaweiNativeAgent {
 			public void onAdsLoaded(Map<String, List<INativeAd>> listAds) {
 				List<INativeAd> nativeAds = listAds.get(adParam.getCode());
 				if (nativeAds == null || nativeAds.size() <= 0 || nativeAds.get(0) == null) {
-					adParam.setStatusLoadFail();
-					ADManager.getInstance().onADTJ(adParam, 0, 0);
-					VigameLog.i(TAG, "Msg ad data is null");
+					adParam.setStatusLoadFail("", "native ad data is null");
+					LogUtil.i(TAG, "native ad data is null");
 					return;
 				}
-				ADManager.getInstance().onADTJ(adParam, 0, 1);
+				adParam.onDataLoaded();
 				final INativeAd nativeAd = nativeAds.get(0);
-
-				PPSNativeView msgView = (PPSNativeView) LayoutInflater.from(activity).inflate(R.layout.hw_native_msg, null, false);
-				final AQuery aquery = new AQuery(msgView);
-
-				if (nativeAd.getIcon() != null && nativeAd.getIcon().getUrl() != null) {
-					String url = nativeAd.getIcon().getUrl() != null ? nativeAd.getIcon().getUrl() : "";
-					aquery.id(activity.getResources().getIdentifier("img_icon", "id", activity.getPackageName())).image(url);
-				} else if (!TextUtils.isEmpty(nativeAd.getTitle())) {
-					aquery.id(activity.getResources().getIdentifier("tv_tittle", "id", activity.getPackageName())).text(nativeAd.getTitle() != null ? nativeAd.getTitle() : "");
-					View iconView = msgView.findViewById(activity.getResources().getIdentifier("img_icon", "id", activity.getPackageName()));
-					iconView.setVisibility(View.GONE);
+				nativeAdArray.put(adParam.getId(), nativeAd);
+				if ("msg".equals(adParam.getType()) && "msg".equals(adParam.getOpenType())) {
+					loadMsg(activity, adParam, nativeAd);
 				} else {
-					LinearLayout titleLayout = ((LinearLayout) msgView.findViewById(activity.getResources().getIdentifier("ll_tittle", "id", activity.getPackageName())));
-					titleLayout.setVisibility(View.GONE);
+					adParam.setStatusLoadSuccess();
 				}
-
-				if (TextUtils.isEmpty(nativeAd.getDescription())) {
-					View descView = msgView.findViewById(activity.getResources().getIdentifier("tv_desc", "id", activity.getPackageName()));
-					descView.setVisibility(View.GONE);
-				} else {
-					aquery.id(activity.getResources().getIdentifier("tv_desc", "id", activity.getPackageName())).text((nativeAd.getDescription() != null ? nativeAd.getDescription() : ""));
-				}
-
-				if (nativeAd.getImageInfos() == null || nativeAd.getImageInfos().get(0) == null || nativeAd.getImageInfos().get(0).getUrl() == null) {
-					adParam.setStatusLoadFail();
-					return;
-				}
-
-				NormalLoadPictrue netWorkPicture = new NormalLoadPictrue();
-				netWorkPicture.getPicture(nativeAd.getImageInfos().get(0).getUrl(), new NormalLoadPictrue.PicLoadListener() {
-
-					@Override
-					public void onLoaded(Bitmap bmp) {
-						adParam.setStatusLoadSuccess();
-						int bg_id = activity.getResources().getIdentifier("img_big", "id", activity.getPackageName());
-						aquery.id(bg_id).image(bmp);
-						msgView.register(nativeAd);
-
-						final TextView tvAction = (TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_action", "id", activity.getPackageName()));
-						tvAction.setText("点击下载");
-						AppDownloadButton appButton = (AppDownloadButton) msgView.findViewById(activity.getResources().getIdentifier("app_DownloadButton", "id", activity.getPackageName()));
-						if (!ADManager.getInstance().getADStatus()) { // ad close
-							tvAction.setBackgroundResource(activity.getResources().getIdentifier("native_msg_empty_button", "drawable", activity.getPackageName()));
-							msgView.register(appButton);
-
-							appButton.setButtonTextWatcher(new AppDownloadButton.ButtonTextWatcher() {
-								@Override
-								public CharSequence beforeTextChanged(CharSequence chars, AppStatus arg1) {
-									VigameLog.i(TAG, "button Test:" + chars);
-									tvAction.setText(chars == null || chars.length() == 0 ? "点击下载" : chars);
-									return chars;
-								}
-							});
-						}
-						nativeAd.setAutoDownloadApp(true);
-					}
-
-					@Override
-					public void onFail() {
-						adParam.setStatusLoadFail();
-					}
-				});
-
-				ImageView closeMsg = (ImageView) msgView.findViewById(activity.getResources().getIdentifier("close", "id", activity.getPackageName()));
-
-				closeMsg.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						closeMsg(adParam);
-					}
-				});
-
-				msgViewArray.put(adParam.getId(), msgView);
-
-				VigameLog.i(TAG, "Msg onADLoaded  success");
-
 			}
 
 			@Override
 			public void onAdFailed(int errorCode) {
-				VigameLog.i(TAG, "Msg load failed,");
-				adParam.setStatusLoadFail();
-				ADManager.getInstance().onADTJ(adParam, 0, 0);
+				LogUtil.i(TAG, "native ad load failed, errorCode = " + errorCode);
+				adParam.setStatusLoadFail(errorCode + "", "native ad failed to load");
 			}
 
 		});
@@ -403,7 +110,237 @@ public class HuaweiNativeAgent {
 		nativeAdLoader.loadAds(4, false);
 	}
 
-	public void openMsg(final Activity activity, final ADParam adParam) {
+	public void openIntersitial(final ADParam adParam, ADContainer container) {
+		LogUtil.d(TAG, "openIntersitial native Intersitial");
+		final Activity ac = container.getActivity();
+		INativeAd nativeAd = nativeAdArray.get(adParam.getId());
+		if (nativeAd == null) {
+			adParam.openFail("", "native ad is not loaded");
+			return;
+		}
+		mNativeDialogView = new HwNativeDialogView(ac, nativeAd);
+
+		mNativeDialogView.loadInProcess(new HwNativeDialogView.DialogADListener() {
+
+			@Override
+			public void onADError(int errorCode, String arg1) {
+				LogUtil.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, arg1));
+				adParam.openFail(errorCode + "", arg1);
+			}
+
+			@Override
+			public void onADPresent() {
+				LogUtil.i(TAG, "NativeIntersitial:onADPresent  id = " + adParam.getId());
+				adParam.onADShow();
+				adParam.openSuccess();
+			}
+
+			@Override
+			public void onADClosed() {
+				LogUtil.i(TAG, "NativeIntersitial:onADClosed  id = " + adParam.getId());
+				nativeAdArray.remove(adParam.getId());
+				adParam.setStatusClosed();
+				mNativeDialogView = null;
+			}
+
+			@Override
+			public void onADClicked() {
+				LogUtil.i(TAG, "NativeIntersitial:onADClicked");
+				adParam.onClicked();
+			}
+
+		});
+		mNativeDialogView.showAD();
+	}
+
+	public void closeIntersitial(final ADParam adParam) {
+		LogUtil.d(TAG, "closeIntersitial");
+	}
+
+	/********************** banner *********************/
+	public void loadBanner(final ADParam adParam) {
+		LogUtil.i(TAG, "Load native banner");
+		loadNativeAD(adParam);
+	}
+
+	public void openBanner(final ADParam adParam, final ADContainer container) {
+		canOpenbanner = true;
+		mBannerADParam = adParam;
+		LogUtil.i(TAG, "Open native banner");
+
+		INativeAd nativeAd = nativeAdArray.get(adParam.getId());
+		if (nativeAd == null || container == null) {
+			adParam.openFail("", "Can't show native banner");
+			return;
+		}
+		mBannerAdview = new HwNativeBannerView(container.getActivity(), nativeAd, adParam);
+
+		mBannerAdview.loadInProcess(new HwNativeBannerView.BannerADListener() {
+
+			@Override
+			public void onADError(int errorCode, String arg1) {
+				LogUtil.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, arg1));
+				adParam.openFail(errorCode + "", arg1);
+			}
+
+			@Override
+			public void onADPresent() {
+				LogUtil.i(TAG, "NativeBanner:onADPresent");
+				adParam.onADShow();
+				adParam.openSuccess();
+			}
+
+			@Override
+			public void onADClosed() {
+				LogUtil.i(TAG, "NativeBanner:onADClosed");
+				closeBanner(adParam);
+			}
+
+			@Override
+			public void onADClicked() {
+				adParam.onClicked();
+			}
+
+		});
+		openNativeBanner(adParam, container);
+	}
+
+	// 展示原生广告
+	private void openNativeBanner(final ADParam adParam, ADContainer container) {
+		if (mBannerAdview != null && canOpenbanner) {
+			if (mBannerAdview.getParent() == null) {
+				container.addADView(mBannerAdview, "banner");
+			}
+
+			mBannerAdview.showAD();
+
+		} else {
+			adParam.openFail("", "Can't show native banner");
+		}
+	}
+
+	public void closeBanner(final ADParam adParam) {
+		canOpenbanner = false;
+		if (mBannerAdview != null) {
+			UIConmentUtil.removeView(mBannerAdview);
+			mBannerAdview.destroyDrawingCache();
+			mBannerAdview = null;
+		}
+		if (adParam != null) {
+			nativeAdArray.remove(adParam.getId());
+			adParam.setStatusClosed();
+		}
+		LogUtil.i(TAG, "closeBanner -----------");
+	}
+
+	/********************** video *********************/
+
+	public void loadVideo(final ADParam adParam) {
+		LogUtil.i(TAG, "Load native video");
+		loadNativeAD(adParam);
+	}
+
+	public void openVideo(final ADParam adParam, ADContainer container) {
+		LogUtil.i(TAG, "Open native video  adParam.getId:" + adParam.getId() + " -- code:" + adParam.getCode());
+		Activity activity = container.getActivity();
+		INativeAd nativeAd = nativeAdArray.get(adParam.getId());
+		if (nativeAd == null) {
+			adParam.openFail("", "native video is not loaded");
+			return;
+		}
+		Intent nativeVideoIntent = new Intent(activity, HwNativeVideoAdActivity.class);
+		nativeVideoIntent.putExtra(HwNativeVideoAdActivity.AD_PARAM, adParam);
+		nativeVideoIntent.putExtra(HwNativeVideoAdActivity.AD_DATA, nativeAd);
+		activity.startActivity(nativeVideoIntent);
+	}
+
+	// close
+	public void closeVideo(final ADParam adParam) {
+		Activity activity = SDKManager.getInstance().getCurrentActivity();
+		if (activity instanceof HwNativeVideoAdActivity) {
+			((HwNativeVideoAdActivity) activity).cancleAD();
+		}
+
+	}
+
+	/********************** msg *********************/
+
+	private void loadMsg(final Activity activity, final ADParam adParam, final INativeAd nativeAd) {
+		final PPSNativeView msgView = (PPSNativeView) LayoutInflater.from(activity).inflate(R.layout.hw_native_msg, null, false);
+		PictureLoader netWorkPicture = new PictureLoader();
+
+		if (nativeAd.getIcon() != null && nativeAd.getIcon().getUrl() != null) {
+			String url = nativeAd.getIcon().getUrl() != null ? nativeAd.getIcon().getUrl() : "";
+			final ImageView iconView = (ImageView) msgView.findViewById(activity.getResources().getIdentifier("img_icon", "id", activity.getPackageName()));
+			netWorkPicture.getPictureBitmap(activity, url, new PictureLoader.PictureBitmapListener() {
+				@Override
+				public void onLoadSuccess(String tag, Bitmap bmp) {
+					iconView.setImageBitmap(bmp);
+				}
+
+				@Override
+				public void onLoadFail(String tag, String error) {
+				}
+			});
+		} else if (!TextUtils.isEmpty(nativeAd.getTitle())) {
+			((TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_tittle", "id", activity.getPackageName()))).setText(nativeAd.getTitle() != null ? nativeAd.getTitle() : "");
+			View iconView = msgView.findViewById(activity.getResources().getIdentifier("img_icon", "id", activity.getPackageName()));
+			iconView.setVisibility(View.GONE);
+		} else {
+			LinearLayout titleLayout = ((LinearLayout) msgView.findViewById(activity.getResources().getIdentifier("ll_tittle", "id", activity.getPackageName())));
+			titleLayout.setVisibility(View.GONE);
+		}
+
+		if (TextUtils.isEmpty(nativeAd.getDescription())) {
+			View descView = msgView.findViewById(activity.getResources().getIdentifier("tv_desc", "id", activity.getPackageName()));
+			descView.setVisibility(View.GONE);
+		} else {
+			((TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_desc", "id", activity.getPackageName()))).setText((nativeAd.getDescription() != null ? nativeAd.getDescription() : ""));
+		}
+
+		if (nativeAd.getImageInfos() == null || nativeAd.getImageInfos().get(0) == null || nativeAd.getImageInfos().get(0).getUrl() == null) {
+			adParam.setStatusLoadFail("", "image url is empty");
+			return;
+		}
+
+		netWorkPicture.getPictureBitmap(activity, nativeAd.getImageInfos().get(0).getUrl(), new PictureLoader.PictureBitmapListener() {
+
+			@Override
+			public void onLoadSuccess(String tag, Bitmap bmp) {
+				adParam.setStatusLoadSuccess();
+				int bg_id = activity.getResources().getIdentifier("img_big", "id", activity.getPackageName());
+				((ImageView) msgView.findViewById(bg_id)).setImageBitmap(bmp);
+				msgView.register(nativeAd);
+
+				final TextView tvAction = (TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_action", "id", activity.getPackageName()));
+				tvAction.setText("点击下载");
+				AppDownloadButton appButton = (AppDownloadButton) msgView.findViewById(activity.getResources().getIdentifier("app_DownloadButton", "id", activity.getPackageName()));
+				msgView.register(appButton);
+			}
+
+			@Override
+			public void onLoadFail(String tag, String error) {
+				adParam.setStatusLoadFail("", error);
+			}
+		});
+
+		ImageView closeMsg = (ImageView) msgView.findViewById(activity.getResources().getIdentifier("close", "id", activity.getPackageName()));
+
+		closeMsg.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				closeMsg(adParam);
+			}
+		});
+
+		msgViewArray.put(adParam.getId(), msgView);
+
+		LogUtil.i(TAG, "Msg onADLoaded  success");
+	}
+
+	public void openMsg(final ADParam adParam, ADContainer container) {
+		final Activity activity = container.getActivity();
 		mMsgADParam = adParam;
 
 		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -428,14 +365,14 @@ public class HuaweiNativeAgent {
 			y = Integer.parseInt(yValue) - (titleHeight + titleGap);
 
 		containerParams.setMargins(x, y, -1, -1);
-		VigameLog.i(TAG, "x=" + x + "  y=" + y + " with=" + containerParams.width + " height=" + containerParams.height);
+		LogUtil.i(TAG, "x=" + x + "  y=" + y + " with=" + containerParams.width + " height=" + containerParams.height);
 
 		int tittle30dp = HuaweiNativeAgent.this.dip2px(activity, 30);// 30dp
 		int mdesc20dp = HuaweiNativeAgent.this.dip2px(activity, 20);// 20dp
 		int mdesc11dp = HuaweiNativeAgent.this.dip2px(activity, 11);// 11dp
 		int mdesc10dp = HuaweiNativeAgent.this.dip2px(activity, 10);// 10dp
 		int tittlebuttonHeight = with * 110 / 598;// 按钮高度
-		VigameLog.i(TAG, "width=" + with + "  height=" + height + " 30dp=" + tittle30dp + " 20dp=" + mdesc20dp + " 描述11dp=" + mdesc11dp + " 标题10dp=" + mdesc10dp + "  按钮高度:" + tittlebuttonHeight);
+		LogUtil.i(TAG, "width=" + with + "  height=" + height + " 30dp=" + tittle30dp + " 20dp=" + mdesc20dp + " 描述11dp=" + mdesc11dp + " 标题10dp=" + mdesc10dp + "  按钮高度:" + tittlebuttonHeight);
 
 		PPSNativeView msgView = msgViewArray.get(adParam.getId());
 
@@ -496,9 +433,10 @@ public class HuaweiNativeAgent {
 			layoutParams2.leftMargin = layoutParams2.rightMargin = HuaweiNativeAgent.this.dip2px(activity, 10);
 			layoutParams2.topMargin = with * 30 * 3 / 720 - descMargin;
 			rlMiddle.setLayoutParams(layoutParams2);
-			ADManager.getInstance().addView("msg", msgView, containerParams);
+			msgView.setLayoutParams(containerParams);
+			container.addADView(msgView, "msg");
 			adParam.openSuccess();
-			ADManager.getInstance().onADTJ(adParam, 1, 1);
+			adParam.onADShow();
 
 			msgView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -506,8 +444,7 @@ public class HuaweiNativeAgent {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						adParam.onClicked();
-						VigameLog.i(TAG, "Msg clicked");
-						ADManager.getInstance().onADTJ(adParam, 2, 1);
+						LogUtil.i(TAG, "Msg clicked");
 					}
 					return false;
 				}
@@ -518,31 +455,31 @@ public class HuaweiNativeAgent {
 
 	public void closeMsg(final ADParam adParam) {
 		if (adParam != null) {
+			UIConmentUtil.removeView(msgViewArray.get(adParam.getId()));
 			msgViewArray.remove(adParam.getId());
-			ADManager.getInstance().closeAd("msg");
+			nativeAdArray.remove(adParam.getId());
 			adParam.setStatusClosed();
 			mMsgADParam = null;
 		}
 	}
 
+	public void closeMsg() {
+		closeMsg(mMsgADParam);
+	}
+
+	public boolean isMsgShowing() {
+		return mMsgADParam != null;
+	}
+
 	/********************** life cycle *********************/
-	public void onPause(Activity activity) {
+	public void onPause() {
 		isPaused = true;
-		if (mOpenBannerHandler != null && mOpenBannerRunnable != null) {
-			mOpenBannerHandler.removeCallbacks(mOpenBannerRunnable);
-		}
 		mOpenBannerHandler.postDelayed(closeNativeDialogRunnable, 500);
 	}
 
-	public void onResume(Activity activity) {
-		if (mOpenBannerHandler != null && mOpenBannerRunnable != null) {
-			mOpenBannerHandler.postDelayed(mOpenBannerRunnable, 30000);
-		}
+	public void onResume() {
 		if (isPaused) {
 			isPaused = false;
-			if (mBannerADParam != null) {
-				openBanner(activity, mBannerADParam);
-			}
 		}
 	}
 
@@ -554,19 +491,6 @@ public class HuaweiNativeAgent {
 	private int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (pxValue / scale + 0.5f);
-	}
-
-	public void onDestroy(Activity activity) {
-		if (mOpenBannerHandler != null) {
-			if (mOpenBannerRunnable != null)
-				mOpenBannerHandler.removeCallbacks(mOpenBannerRunnable);
-
-			mOpenBannerHandler.removeCallbacks(closeNativeDialogRunnable);
-		}
-		if (mNativeDialogView != null && mNativeDialogView.getmAdDataIsClicked()) {
-			mNativeDialogView.cancleAD();
-		}
-
 	}
 
 }

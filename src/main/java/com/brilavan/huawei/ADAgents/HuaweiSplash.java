@@ -270,6 +270,7 @@ public class HuaweiSplash {
                 sendFailed("","load timeout");
             }
         };
+        countDownTimerForLoad.start();
     }
 
     private void openFastSplash(String id){

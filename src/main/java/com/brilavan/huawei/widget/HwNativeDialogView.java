@@ -233,6 +233,7 @@ public class HwNativeDialogView extends Dialog {
         if (mListener != null) {
             mListener.onADClosed();
         }
+        this.setOnDismissListener(null);
         this.dismiss();
     }
 

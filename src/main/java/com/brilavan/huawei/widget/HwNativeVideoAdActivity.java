@@ -40,6 +40,7 @@ public class HwNativeVideoAdActivity extends Activity {
         adParam=(ADParam)intent.getSerializableExtra(AD_PARAM);
         mAdData=(INativeAd)intent.getSerializableExtra(AD_DATA);
 
+        holder.icon = findViewById(R.id.img_icon);
         holder.ppsShowDetailTv = findViewById(R.id.pps_show_detail_tv);
         holder.ppsNativeView = findViewById(R.id.native_ad_container);
         holder.nativeVideoView = findViewById(R.id.pps_video);

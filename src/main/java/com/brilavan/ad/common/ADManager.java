@@ -85,7 +85,7 @@ public class ADManager {
             if (param.getStatus() == ADParam.ADItemStaus_LoadFail || param.getStatus() == ADParam.ADItemStaus_Closed) sdk.loadAD(param);
             return false;
         }
-        if (isNativeType(param.getType())) {
+        if (isNativeType(param.getType()) && sdk.getNativeData(param) != null) {
             NativeDispachProxy.getInstance().putNativeData(param.getId(), sdk.getNativeData(param));
             return NativeDispachProxy.getInstance().dispatchNativeAd(param, sdk.getADContainer(param));
         }
@@ -96,7 +96,7 @@ public class ADManager {
     public void closeAD(String positionName) {
         ADParam param = SDKManager.getInstance().getADParam(positionName);
         if (param == null) return;
-        if (isNativeType(param.getType())) {
+        if (isNativeType(param.getType()) && NativeDispachProxy.getInstance().getNativeDataById(param.getId()) != null) {
             NativeDispachProxy.getInstance().closeNativeAD(positionName);
             return;
         }

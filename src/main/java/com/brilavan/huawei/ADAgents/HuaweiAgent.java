@@ -172,6 +172,7 @@ public class HuaweiAgent {
                         LogUtil.i(TAG, "Banner  onAdLoaded");
                         bannerState = 1;
                         adParam.onDataLoaded();
+                        adParam.onADShow();
                         adParam.openSuccess();
                     }
 
@@ -276,6 +277,7 @@ public class HuaweiAgent {
                 @Override
                 public void onAdShown() {
                     LogUtil.i(TAG, "openVideo   onADShow");
+                    adParam.onADShow();
                 }
 
                 @Override

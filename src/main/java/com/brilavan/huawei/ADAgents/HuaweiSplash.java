@@ -201,6 +201,7 @@ public class HuaweiSplash {
 
                     // 广告加载成功。
                     if (null != mADParam) {
+                        mADParam.onADShow();
                         mADParam.openSuccess();
                     } else {
                         ADParam.splashTrack("huawei", ADParam.EVENTStatus.LOADSUCC, splashId);

@@ -47,8 +47,9 @@ public class HuaweiAdapter extends BaseAdapter {
         HuaweiADManager.getInstance().loadAD(param);
     }
 
-    public void openSplash(String posId, String adSourceId, String appKey, String extJson){
-        new HuaweiSplash().openSplash(posId,adSourceId,"appkey",true);
+    @Override
+    public void openSplash(String adSourceId, String posId, String appKey, String extJson){
+        new HuaweiSplash().openSplash(posId,adSourceId,appKey,true);
     }
 
     @Override

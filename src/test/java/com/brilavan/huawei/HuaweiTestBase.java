@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -44,6 +45,7 @@ public abstract class HuaweiTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private HttpServer server;
+    protected ActivityController<Activity> game;
 
     /** a position that records show, click, success, fail:code, loadfail:code and closed */
     public static class Rec extends ADParam {
@@ -141,9 +143,10 @@ public abstract class HuaweiTestBase {
     }
 
     /** the game's activity; agreed: the privacy protocol was agreed on an earlier run */
-    protected static Activity start(boolean agreed) {
+    protected Activity start(boolean agreed) {
         if (agreed) RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("isAgreeProtocol", true).commit();
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        return game.get();
     }
 
     protected static Rec position(String name) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.ADParam;
@@ -59,6 +60,7 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         SDKManager.getInstance().getAdapterByName("huawei").openSplash("10001", "splash_code", "key", "");
         ViewGroup root = activity.findViewById(R.id.huawei_splash_layout);
         idleUntil(() -> root.findViewWithTag("hwad_body") != null);
+        assertEquals("Ad splash_code", ((TextView) root.findViewWithTag("hwad_body")).getText().toString());
         // the 2 s load timer was stopped when the ad came
         later(AdSlots.SPLASH_MS - 100);
         assertNotNull(root.findViewWithTag("hwad_body"));
@@ -125,16 +127,16 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
     }
 
     @Test
-    public void nativePlaqueShowsClicksAndClosesOnce() throws Exception {
+    public void nativePlaqueShowsClicksAndClosesOnceWhenTheGamePauses() throws Exception {
         start(true);
         Rec plaque = openLoaded("natPlaque");
         idleUntil(() -> plaque.events.contains("success"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         touch(find(dialog.getWindow().getDecorView(), PPSNativeView.class));
-        dialog.findViewById(R.id.btn_close).performClick();
-        idleUntil(() -> plaque.events.contains("closed"));
-        later(100);
+        // the game leaves the screen: the dialog closes after 500 ms, reporting the close once
+        game.pause();
+        later(600);
         assertEquals(Arrays.asList("show", "success", "click", "closed"), plaque.events);
         assertFalse(dialog.isShowing());
     }

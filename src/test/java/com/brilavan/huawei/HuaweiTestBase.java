@@ -13,6 +13,7 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.huawei.ADAgents.HuaweiADManager;
 import com.brilavan.huawei.ADAgents.HuaweiAgent;
+import com.brilavan.huawei.adapter.HuaweiAdapter;
 import com.brilavan.huawei.util.HuaweiInitUtil;
 import com.brilavan.huawei.util.HuaweiSP;
 import com.brilavan.huawei.util.SettingsUtil;
@@ -96,15 +97,16 @@ public abstract class HuaweiTestBase {
     @SuppressWarnings("unchecked")
     public void setUpHuawei() throws Exception {
         // the singletons outlive one test's Application: no activity left from an earlier test, Huawei state anew
-        Field current = CoreManager.class.getDeclaredField("currentActivity");
-        current.setAccessible(true);
-        current.set(CoreManager.getInstance(), null);
+        noCurrentActivity();
         set(HuaweiADManager.class, "mHuaweiADManager", null);
         set(HuaweiInitUtil.class, "canInitSDk", true);
         ((List<?>) get(HuaweiInitUtil.class, "callBacks", null)).clear();
         set(HuaweiSP.class, "instance", null);
         set(SettingsUtil.class, "instance", null);
         set(HuaweiAgent.class, "bannerState", 0);
+        // only the real adapters (another test may have added its own)
+        ((List<String>) get(SDKManager.class, "ADAPTER_CLASSES", null)).removeIf(c -> !c.equals(HuaweiAdapter.class.getName()));
+        ADManager.getInstance().applicationAttachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication());
         ADManager.getInstance().init();
         Map<Integer, ADParam> params = SDKManager.getInstance().getMAdParamMap();
         for (Map.Entry<Integer, ADParam> e : params.entrySet()) {
@@ -126,8 +128,15 @@ public abstract class HuaweiTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        noCurrentActivity();
+    }
+
+    private static void noCurrentActivity() throws Exception {
+        Field current = CoreManager.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(CoreManager.getInstance(), null);
     }
 
     private static Object get(Class<?> c, String name, Object target) throws Exception {

@@ -201,7 +201,7 @@ public class ADManagerTest {
         assertSame(adapter, SDKManager.getInstance().getAdapterByName("huawei"));
         assertSame(activity, adapter.initActivity);
         assertEquals("10001", adapter.source.getAppId());
-        assertEquals(10, SDKManager.getInstance().getMAdParamMap().size());
+        assertEquals(13, SDKManager.getInstance().getMAdParamMap().size());
         ADManager ads = ADManager.getInstance();
         assertTrue(ads.isADReady("msg"));
         assertTrue(ads.isADReady("banner"));

@@ -227,6 +227,7 @@ public class HuaweiSplash {
             clickView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && null != mADParam) mADParam.onClicked();
                     Handler mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         @Override

@@ -43,14 +43,14 @@ import java.util.HashMap;
 public class HuaweiADManagerTest extends HuaweiTestBase {
 
     @Test
-    public void splashShowsAndCloses() throws Exception {
+    public void splashShowsAndClosesOnClick() throws Exception {
         Activity activity = start(true);
         Rec splash = openLoaded("splash");
         idleUntil(() -> splash.events.contains("success"));
         assertEquals(Arrays.asList("show", "success"), splash.events);
-        assertNotNull(activity.findViewById(R.id.huawei_splash_layout));
-        later(AdSlots.SPLASH_MS + 600);
-        assertEquals("closed", splash.events.get(2));
+        touch(activity.findViewById(R.id.click_view));
+        later(600);
+        assertEquals(Arrays.asList("show", "success", "click", "closed"), splash.events);
         assertNull(activity.findViewById(R.id.huawei_splash_layout));
     }
 

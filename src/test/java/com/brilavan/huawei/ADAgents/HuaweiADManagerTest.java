@@ -149,7 +149,7 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         PPSNativeView view = find(content(activity), PPSNativeView.class);
         assertEquals(600, view.getLayoutParams().width);
         touch(view);
-        view.findViewById(R.id.close).performClick();
+        ADManager.getInstance().closeAD("msg");
         assertEquals(Arrays.asList("success", "show", "click", "closed"), msg.events);
         assertNull(find(content(activity), PPSNativeView.class));
     }

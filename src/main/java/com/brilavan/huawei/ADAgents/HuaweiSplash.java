@@ -201,6 +201,7 @@ public class HuaweiSplash {
 
                     // 广告加载成功。
                     if (null != mADParam) {
+                        mADParam.onADShow();
                         mADParam.openSuccess();
                     } else {
                         ADParam.splashTrack("huawei", ADParam.EVENTStatus.LOADSUCC, splashId);
@@ -226,6 +227,7 @@ public class HuaweiSplash {
             clickView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && null != mADParam) mADParam.onClicked();
                     Handler mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -270,6 +272,7 @@ public class HuaweiSplash {
                 sendFailed("","load timeout");
             }
         };
+        countDownTimerForLoad.start();
     }
 
     private void openFastSplash(String id){

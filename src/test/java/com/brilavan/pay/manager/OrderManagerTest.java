@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.pay.bean.OrderConsumeResult;
-import com.brilavan.pay.standin.PayServer;
+import com.brilavan.stub.PayServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brilavan.core.kinetic.common.param.Utils;
-import com.brilavan.pay.standin.PayServer;
+import com.brilavan.stub.PayServer;
 import com.huawei.hms.api.HuaweiMobileServicesUtil;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The start: README's start command runs this class. */
@@ -37,6 +38,11 @@ public class CoreManagerTest {
         CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
         CoreManager core = CoreManager.getInstance();
         assertSame(app, core.getApplication());
+        List<String> started = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoreManager")) started.add(item.msg);
+        assertTrue(started.containsAll(Arrays.asList("start TrackManagerServiceImp", "start AdServiceImp", "start ExtentionManagerServiceImp",
+                "init TrackManagerServiceImp", "init AdServiceImp", "init ExtentionManagerServiceImp",
+                "init NativeAdServiceImpl", "init NoLoginAntiAddictionExtServiceImp", "init PayCommonServiceImp")));
         assertEquals("1", MmChnlManager.getValueForKey("healthFlag"));
         assertEquals("http://127.0.0.1:18080/p/pay/order/v2/consume", Utils.getHostUrl("p", "/pay/order/v2/consume"));
 

@@ -13,7 +13,6 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.huawei.ADAgents.HuaweiADManager;
 import com.brilavan.huawei.ADAgents.HuaweiAgent;
-import com.brilavan.huawei.adapter.HuaweiAdapter;
 import com.brilavan.huawei.util.HuaweiInitUtil;
 import com.brilavan.huawei.util.HuaweiSP;
 import com.brilavan.huawei.util.SettingsUtil;
@@ -104,8 +103,6 @@ public abstract class HuaweiTestBase {
         set(HuaweiSP.class, "instance", null);
         set(SettingsUtil.class, "instance", null);
         set(HuaweiAgent.class, "bannerState", 0);
-        // only the real adapters (another test may have added its own)
-        ((List<String>) get(SDKManager.class, "ADAPTER_CLASSES", null)).removeIf(c -> !c.equals(HuaweiAdapter.class.getName()));
         ADManager.getInstance().applicationAttachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication());
         ADManager.getInstance().init();
         Map<Integer, ADParam> params = SDKManager.getInstance().getMAdParamMap();

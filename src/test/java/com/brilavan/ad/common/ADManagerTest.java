@@ -180,12 +180,13 @@ public class ADManagerTest {
     @After
     public void finish() {
         controller.pause().stop().destroy();
+        SDKManager.ADAPTER_CLASSES.remove(TestAdapter.class.getName());
     }
 
     @Before
     public void start() {
         ShadowTrackManager.events.clear();
-        if (!SDKManager.ADAPTER_CLASSES.contains(TestAdapter.class.getName())) SDKManager.ADAPTER_CLASSES.add(TestAdapter.class.getName());
+        SDKManager.ADAPTER_CLASSES.add(TestAdapter.class.getName());
         // 应用启动时 AdServiceImp 交给 ADManager 的三步，这次带上测试适配器
         Application app = RuntimeEnvironment.getApplication();
         ADManager.getInstance().applicationAttachBaseContext(app, app);

@@ -34,9 +34,14 @@ public class StatServerRule extends ExternalResource {
         DNDataReprotManager.getInstance().stopTimer();
         server = new StatServer(18080);
         server.start();
-        awaitIdle();
-        applyConfig(StatServer.DEFAULT_CONFIG);
-        clearTable();
+        try {
+            awaitIdle();
+            applyConfig(StatServer.DEFAULT_CONFIG);
+            clearTable();
+        } catch (Throwable e) {
+            server.stop();
+            throw e;
+        }
     }
 
     @Override
@@ -100,10 +105,11 @@ public class StatServerRule extends ExternalResource {
         return list;
     }
 
+    /** Waits up to 40 s: a send still in flight from an earlier test may wait out its 15 s read timeouts. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
+            if (System.currentTimeMillis() > end) fail("condition not met in 40 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -220,6 +220,12 @@ public class ADParam implements Serializable {
         TrackManager.getInstance().trackAdEvent(eventName, map);
     }
 
+    /** 经 Parcel 等序列化传来的副本换成同一 id 的广告位本身，结果才交得到打开它的调用方 */
+    protected Object readResolve() {
+        ADParam live = SDKManager.getInstance().getAdParam(id);
+        return live != null ? live : this;
+    }
+
     @Override
     public String toString() {
         return "ADParam{id=" + id + ", status=" + status + ", values=" + values + "}";

@@ -40,6 +40,8 @@ public class SDKManager {
     private final Map<Integer, ADParam> mAdParamMap = new LinkedHashMap<>();
     private final Map<Activity, ADContainer> containers = new HashMap<>();
     private boolean started;
+    /** 广告所在的游戏 Activity：广告在它上面启动，它销毁后由下一个创建的接替；SDK 自己的界面不替换它 */
+    private Activity activity;
 
     public static SDKManager getInstance() {
         return instance;
@@ -67,6 +69,7 @@ public class SDKManager {
         sources.clear();
         mAdParamMap.clear();
         started = false;
+        activity = null;
         try (InputStream in = getApplication().getAssets().open(CONFIG_FILE)) {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -88,11 +91,12 @@ public class SDKManager {
         } catch (Exception e) {
             LogUtil.e(TAG, "load " + CONFIG_FILE + " failed", e);
         }
-        if (getCurrentActivity() != null) start(getCurrentActivity());
+        start(CoreManager.getInstance().getCurrentActivity());
     }
 
     /** 初始化配置中的各平台适配器并加载它的广告位 */
     void start(Activity activity) {
+        if (this.activity == null) this.activity = activity;
         if (started || activity == null) return;
         started = true;
         for (ADSourceParam source : sources) {
@@ -165,6 +169,7 @@ public class SDKManager {
 
     void removeADContainer(Activity activity) {
         containers.remove(activity);
+        if (this.activity == activity) this.activity = null;
     }
 
     public void addADView(View view, String adType) {
@@ -182,6 +187,6 @@ public class SDKManager {
     }
 
     public Activity getCurrentActivity() {
-        return CoreManager.getInstance().getCurrentActivity();
+        return activity;
     }
 }

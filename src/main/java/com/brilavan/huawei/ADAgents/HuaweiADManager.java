@@ -269,6 +269,7 @@ public class HuaweiADManager {
                 break;
             case "msg":
                 index = 6;
+                if ("banner".equals(param.getOpenType())) index = 3; // 按 banner 打开的关 banner
                 break;
             case "natPlaque":
                 index = 5;

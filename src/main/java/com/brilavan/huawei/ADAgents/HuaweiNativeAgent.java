@@ -30,6 +30,7 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.common.img.PictureLoader;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.huawei.widget.HwNativeBannerView;
 import com.brilavan.huawei.widget.HwNativeDialogView;
 import com.brilavan.huawei.widget.HwNativeVideoAdActivity;
@@ -256,7 +257,7 @@ public class HuaweiNativeAgent {
 
 	// close
 	public void closeVideo(final ADParam adParam) {
-		Activity activity = SDKManager.getInstance().getCurrentActivity();
+		Activity activity = CoreManager.getInstance().getCurrentActivity(); // 视频界面在广告的 Activity 之上
 		if (activity instanceof HwNativeVideoAdActivity) {
 			((HwNativeVideoAdActivity) activity).cancleAD();
 		}

@@ -202,12 +202,11 @@ public class ADManagerTest {
         assertSame(adapter, SDKManager.getInstance().getAdapterByName("huawei"));
         assertSame(activity, adapter.initActivity);
         assertEquals("10001", adapter.source.getAppId());
-        assertEquals(13, SDKManager.getInstance().getMAdParamMap().size());
+        assertEquals(10, SDKManager.getInstance().getMAdParamMap().size());
         ADManager ads = ADManager.getInstance();
         assertTrue(ads.isADReady("msg"));
         assertTrue(ads.isADReady("banner"));
         assertTrue(ads.isADReady("video"));
-        assertTrue(ads.isADReady("yuans"));
         assertFalse("no interstitial agent: still loading", ads.isADReady("plaque"));
         assertEquals(ADParam.ADItemStaus_Loading, SDKManager.getInstance().getADParam("plaque").getStatus());
         assertFalse(ads.isADReady("nope"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,7 +67,8 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         assertNotNull(root.findViewWithTag("hwad_body"));
         later(700);
         assertNull(root.findViewById(R.id.pps_splash_view));
-        assertEquals(1, root.getChildCount()); // the game's splash view
+        assertEquals(1, root.getChildCount()); // the game's splash view, with the app's icon
+        assertEquals(R.drawable.app_icon, shadowOf(find(root, ImageView.class).getDrawable()).getCreatedFromResId());
         later(1500);
         assertNull(activity.findViewById(R.id.huawei_splash_layout));
     }
@@ -160,6 +162,11 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         Rec video = openLoaded("natVideo");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HwNativeVideoAdActivity.class.getName(), intent.getComponent().getClassName());
+        // as on a device, the screen gets its Intent through a Parcel
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
         ActivityController<HwNativeVideoAdActivity> screen = Robolectric.buildActivity(HwNativeVideoAdActivity.class, intent).setup();
         ImageView icon = screen.get().findViewById(R.id.img_icon);
         idleUntil(() -> icon.getDrawable() != null);
@@ -197,6 +204,8 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         Rec banner = openLoaded("msg_banner");
         idleUntil(() -> banner.events.contains("success"));
         assertNotNull(find(SDKManager.getInstance().getLayout("banner"), HwNativeBannerView.class));
+        ADManager.getInstance().closeAD("msg_banner");
+        assertNull(find(SDKManager.getInstance().getLayout("banner"), HwNativeBannerView.class));
 
         Rec msg = openLoaded("msg");
         assertTrue(msg.events.contains("success"));

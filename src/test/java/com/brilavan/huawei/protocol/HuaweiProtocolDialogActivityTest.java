@@ -2,6 +2,7 @@ package com.brilavan.huawei.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.huawei.HuaweiTestBase;
 import com.huawei.openalliance.ad.R;
@@ -63,6 +65,9 @@ public class HuaweiProtocolDialogActivityTest extends HuaweiTestBase {
         assertTrue(dialog.isFinishing());
         assertTrue(config().getBoolean("isAgreeProtocol", false));
         idleUntil(() -> plaque.getStatus() == ADParam.ADItemStaus_LoadSuccess);
+        // the first interstitial is drawn on the game, not on the finished dialog
+        ADManager.getInstance().openAD("plaque", null);
+        assertNotNull(content(game).findViewWithTag("hwad_body"));
     }
 
     @Test
@@ -90,6 +95,7 @@ public class HuaweiProtocolDialogActivityTest extends HuaweiTestBase {
         }
         assertEquals(0, exit[0]);
         assertTrue(dialog.isFinishing());
+        assertTrue(game.isFinishing());
         assertFalse(config().getBoolean("isAgreeProtocol", true));
         assertTrue(config().getBoolean("isReadProtocol", false));
         ShadowLooper.idleMainLooper();

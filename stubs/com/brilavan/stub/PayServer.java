@@ -32,8 +32,13 @@ public class PayServer {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
 
     public PayServer(int port, String appKey) throws IOException {
+        this(bind(port), appKey);
+    }
+
+    /** On a server shared with the other stand-ins (StandIns). */
+    public PayServer(HttpServer server, String appKey) {
         this.appKey = appKey;
-        server = bind(port);
+        this.server = server;
         handle("/p/pay/order/v2/shipped", ex -> shipped(value(ex)));
         handle("/p/pay/order/v2/consume", ex -> consume(value(ex)));
         handle("/p/hwLoginAuth/v3", ex -> loginAuth(query(ex)));

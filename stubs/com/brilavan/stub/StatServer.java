@@ -52,10 +52,15 @@ public class StatServer {
     private volatile String city = "";
     private final List<String> configRequests = new ArrayList<>();
     private final List<Batch> batches = new ArrayList<>();
-    private boolean print = false;
+    boolean print = false;
 
     public StatServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    }
+
+    /** On a server shared with the other stand-ins (StandIns): it answers every path they do not take. */
+    public StatServer(HttpServer server) {
+        this.server = server;
         server.createContext("/", this::handle);
     }
 

@@ -11,12 +11,13 @@ import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.huawei.ADAgents.HuaweiADManager;
 import com.brilavan.huawei.ADAgents.HuaweiAgent;
 import com.brilavan.huawei.util.HuaweiInitUtil;
 import com.brilavan.huawei.util.HuaweiSP;
 import com.brilavan.huawei.util.SettingsUtil;
-import com.sun.net.httpserver.HttpServer;
+import com.brilavan.stub.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -38,13 +36,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app's ad part with the Huawei platform as the program joins it (CoreApplication, then an Activity),
- * with the ad images served on the `host` setting (127.0.0.1:18080/hwad) and each configured position
+ * with the stand-in servers (ad images on 127.0.0.1:18080/hwad) and each configured position
  * replaced by one that records what it reports.
  */
 public abstract class HuaweiTestBase {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    private HttpServer server;
+    private StandIns server;
     protected ActivityController<Activity> game;
 
     /** a position that records show, click, success, fail:code, loadfail:code and closed */
@@ -111,22 +107,18 @@ public abstract class HuaweiTestBase {
         }
         for (int i = 0; server == null; i++) {
             try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+                server = new StandIns(18080, Utils.get_appkey());
             } catch (BindException busy) {
                 if (i > 120) throw busy;
                 Thread.sleep(500);
             }
         }
-        server.createContext("/hwad/", exchange -> {
-            exchange.sendResponseHeaders(200, PNG.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(PNG); }
-        });
         server.start();
     }
 
     @After
     public void stopServer() throws Exception {
-        server.stop(0);
+        server.stop();
         noCurrentActivity();
     }
 

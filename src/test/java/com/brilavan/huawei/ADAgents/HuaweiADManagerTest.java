@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -148,6 +149,8 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         assertEquals(Arrays.asList("success", "show"), msg.events);
         PPSNativeView view = find(content(activity), PPSNativeView.class);
         assertEquals(600, view.getLayoutParams().width);
+        // its picture came from the stand-in: /hwad/<slot>/image.png is 720 x 405
+        assertEquals(405, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.img_big)).getDrawable()).getBitmap().getHeight());
         touch(view);
         ADManager.getInstance().closeAD("msg");
         assertEquals(Arrays.asList("success", "show", "click", "closed"), msg.events);

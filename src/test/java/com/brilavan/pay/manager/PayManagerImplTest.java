@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.brilavan.core.kinetic.common.param.Utils;
@@ -125,6 +126,23 @@ public class PayManagerImplTest {
         assertEquals(2, paid.get(0).getPayId());
         assertEquals(3000, paid.get(0).getPayPrice());
         assertTrue(failed.isEmpty());
+    }
+
+    @Test
+    public void signInOfAPlayerNotCertifiedOpensTheCertificationScreen() throws Exception {
+        PackageInfo hms = new PackageInfo(); // HMS Core 3.0.3 on the device; the game API answers not certified
+        hms.packageName = "com.huawei.hwid";
+        hms.versionName = "3.0.3";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hms);
+        ShadowActivity game = game();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        await(() -> {
+            for (Intent started; (started = game.getNextStartedActivity()) != null; ) {
+                if ("com.huawei.hms.game.CERTIFICATION".equals(started.getAction())) return true;
+            }
+            return false;
+        });
+        assertEquals("[ok]", logins.toString());
     }
 
     @Test

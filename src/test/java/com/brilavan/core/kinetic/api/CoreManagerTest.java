@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.jni.MmChnlManager;
+import com.brilavan.tj.dnstatistics.StatServerRule;
+import com.brilavan.tj.dnstatistics.db.DNSQLManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +32,15 @@ public class CoreManagerTest {
 
     @Before
     public void showLog() {
+        StatServerRule.setAndroidId(StatServerRule.ANDROID_ID); // a phone has one; without it nothing is uploaded
+        if (ShadowLog.stream == null) { // the log of the start so far, then the rest as it comes
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
+        }
         ShadowLog.stream = System.out;
     }
 
     @Test
-    public void startBootsApplicationAndTracksActivity() {
+    public void startBootsApplicationAndTracksActivity() throws InterruptedException {
         CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
         CoreManager core = CoreManager.getInstance();
         assertSame(app, core.getApplication());
@@ -54,6 +60,8 @@ public class CoreManagerTest {
         assertSame(controller.get(), core.getCurrentActivity());
         controller.pause().stop().destroy();
         assertNull(core.getCurrentActivity());
+        // leaving the game uploads the events kept so far: the answer shows in the log
+        for (int i = 0; i < 300 && DNSQLManager.getInstance().data_states != 0; i++) Thread.sleep(100);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.tj.dnstatistics.business.DNDataReprotManager;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 
 import java.util.HashMap;
@@ -15,6 +16,9 @@ import java.util.HashMap;
 public class TrackManager {
     private static final TrackManager instance = new TrackManager();
     private boolean started = false;
+    /** 应用现有的 Activity 数：最后一个销毁即应用销毁（停止定时上报），再创建 Activity 时重新启动 */
+    private int activities = 0;
+    private boolean stopped = false;
 
     public static TrackManager getInstance() {
         return instance;
@@ -36,6 +40,10 @@ public class TrackManager {
     }
 
     public void activityOnCreate(Activity activity) {
+        if (activities++ == 0 && stopped) {
+            stopped = false;
+            DNDataReprotManager.getInstance().startTimer();
+        }
         DNLogicManager.getInstance().onCreate();
     }
 
@@ -48,6 +56,8 @@ public class TrackManager {
     }
 
     public void activityOnDestroy(Activity activity) {
+        if (--activities > 0) return;
+        stopped = true;
         DNLogicManager.getInstance().onDestroy();
     }
 

@@ -144,6 +144,7 @@ public class PayManagerImpl implements Application.ActivityLifecycleCallbacks {
     }
 
     private void dispatch(PayParams params) {
+        if (params.getPayResult() == 0) CoreManager.getInstance().getNoLoginAntiAddictionExtService().eventFee(params.getPayPrice());
         if (payCallback == null) return;
         if (params.getPayResult() == 0) {
             payCallback.onSuccess(params);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService;
+import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.stub.PayServer;
 import com.huawei.hms.api.HuaweiMobileServicesUtil;
@@ -144,7 +146,9 @@ public class PayManagerImplTest {
     }
 
     @Test
-    public void paidPurchaseIsConsumedAndSucceeds() throws Exception {
+    public void paidPurchaseIsConsumedAndSucceedsAndAddsToTheMonthTotal() throws Exception {
+        NoLoginAntiAddictionExtService month = CoreManager.getInstance().getNoLoginAntiAddictionExtService();
+        int before = month.getMonPrice();
         ShadowActivity game = game();
         Intent screen = payAndAwaitScreen(game, params(1, 600, "u-2"));
         Iap.setPaid(screen);
@@ -152,6 +156,7 @@ public class PayManagerImplTest {
         await(() -> !paid.isEmpty());
         assertEquals("u-2", paid.get(0).getUserdata());
         assertEquals("0", paid.get(0).getReasonCode());
+        assertEquals(before + 600, month.getMonPrice());
         // the purchase is consumed: the same screen no longer reads as paid
         assertEquals(60000, Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(screen).getReturnCode());
         assertTrue(failed.isEmpty());
@@ -189,6 +194,20 @@ public class PayManagerImplTest {
         assertEquals(1, paid.get(1).getPayId());
         assertNull(paid.get(1).getUserdata());
         assertEquals("[0/retired_item:1 支付失败]", failed.toString());
+    }
+
+    @Test
+    public void purchasePaidWhileTheSignInReplenishesAnotherSucceeds() throws Exception {
+        ShadowActivity game = game();
+        Intent screen = payAndAwaitScreen(game, params(1, 600, "u-6"));
+        Iap.addOwned("coin_300", "payload-of-a-lost-run");
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS); // the agent's own sign-in replenishes
+        await(() -> paid.size() == 1);
+        Iap.setPaid(screen);
+        PayManagerImpl.getInstance().onActivityResult(activity, REQ_PAY, Activity.RESULT_OK, screen);
+        await(() -> paid.size() == 2);
+        assertEquals("u-6", paid.get(1).getUserdata());
+        assertTrue(failed.isEmpty());
     }
 
     @Test

@@ -137,6 +137,10 @@ public class CoreManager implements Application.ActivityLifecycleCallbacks {
         return payCommonService;
     }
 
+    public NoLoginAntiAddictionExtService getNoLoginAntiAddictionExtService() {
+        return noLoginAntiAddictionExtService;
+    }
+
     /** 记录买量渠道与计划 */
     public void setBuyChannel(String channel, String campaignId, int flag) {
         LogUtil.i(TAG, "setBuyChannel channel=" + channel + " campaignId=" + campaignId + " flag=" + flag);

@@ -262,7 +262,9 @@ public class HuaweiAgent extends BasePayAgent {
                     PayManagerImpl.getInstance().onGotInventoryFinish(mPayParams);
                 }
                 removePayParamsPref(developerPayload);
-                HuaweiAgent.this.mPayParams = null;
+                if (HuaweiAgent.this.mPayParams == mPayParams) {
+                    HuaweiAgent.this.mPayParams = null;
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -271,7 +273,9 @@ public class HuaweiAgent extends BasePayAgent {
                     int returnCode = ((IapApiException) e).getStatus().getStatusCode();
                     Log.i(TAG, "consumePurchase错误码：" + returnCode);
                 }
-                HuaweiAgent.this.mPayParams = null;
+                if (HuaweiAgent.this.mPayParams == mPayParams) {
+                    HuaweiAgent.this.mPayParams = null;
+                }
             }
         });
     }

@@ -86,13 +86,20 @@ public class DNLogicManagerTest {
     }
 
     @Test
-    public void timerRestartsAndSendsBatchesOfTheServersGapAndMount() throws Exception {
+    public void timerRestartsAndSendsBatchesOfTheServersGapAndMountWhileTheGameHasAScreen() throws Exception {
         stat.applyConfig(json("{'cfg':{'bd_gap':1,'bd_mount':2,'bd_enable':1}}"));
         for (String name : new String[]{"t_a", "t_b", "t_c"}) DNLogicManager.getInstance().trackEvents(name, null);
         DNDataReprotManager.getInstance().startTimer(); // stopped by the rule
         List<StatServer.Batch> batches = stat.server.awaitBatches(2, 10000);
         assertEquals(Arrays.asList("t_a", "t_b"), names(StatServerRule.events(batches.get(0))));
         assertEquals(Collections.singletonList("t_c"), names(StatServerRule.events(batches.get(1))));
+
+        // a second screen closes while the game's stays: the timer goes on sending
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        DNLogicManager.getInstance().trackEvents("t_d", null);
+        await(() -> stat.server.batches().stream().anyMatch(b -> b.body.contains("\"t_d\"")));
+        game.pause().stop().destroy();
     }
 
     @Test

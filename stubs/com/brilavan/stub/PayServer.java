@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * It keeps orders in memory: /p/pay/order/v2/shipped lists a device's unshipped orders, /p/pay/order/v2/consume
  * marks one consumed; both take ?value=Base64(json) and check its sign (MD5 of the sorted non-empty k=v& pairs
  * then key=appkey, upper case). /p/hwLoginAuth/v3 checks the player signature of the Huawei player stand-in.
- * Start: java -cp target/classes:&lt;android-all jar&gt; com.brilavan.stub.PayServer 18080 backend-demo-appkey
+ * Start from a command: StandIns
  */
 public class PayServer {
     private final HttpServer server;
@@ -58,10 +58,6 @@ public class PayServer {
                 }
             }
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        new PayServer(Integer.parseInt(args[0]), args[1]).start();
     }
 
     public void start() {

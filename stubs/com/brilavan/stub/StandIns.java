@@ -27,13 +27,12 @@ import javax.imageio.ImageIO;
 
 public class StandIns {
     private final HttpServer server;
-    public final StatServer stat;
-    public final PayServer pay;
+    private final StatServer stat;
 
     public StandIns(int port, String appKey) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         stat = new StatServer(server);
-        pay = new PayServer(server, appKey);
+        new PayServer(server, appKey);
         server.createContext("/hwad/", StandIns::image);
     }
 

@@ -7,8 +7,7 @@
  *                                                  gunzipped when it is GZIP, kept as one batch, and answered
  *                                                  {"errCode":200,"errMsg":"ok"} plus the kept attribution fields
  *   GET  /ip/cn                                    E5 IP lookup: {"ip":<caller address>,"location":{"city":<kept city>}}
- * Start from a test: new StatServer(18080).start() ... stop();  from a command (after mvn compile):
- *   java -cp target/classes com.brilavan.stub.StatServer [port [config.json]]   (prints each request and batch)
+ * Start from a test: new StatServer(18080).start() ... stop();  from a command: StandIns (prints each request and batch)
  */
 package com.brilavan.stub;
 
@@ -21,8 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -171,14 +168,5 @@ public class StatServer {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             return in.readAllBytes();
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        StatServer stat = new StatServer(port);
-        stat.print = true;
-        if (args.length > 1) stat.setConfig(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
-        stat.start();
-        System.out.println("StatServer on http://127.0.0.1:" + port);
     }
 }

@@ -177,7 +177,7 @@ public class ADParam implements Serializable {
     }
 
     public void openFail(ADError error) {
-        openFail(error.getCode(), error.getDesc());
+        openFail(error.getCode(), error.getDesc(), error.getPlatformCode(), error.platformMSG);
     }
 
     public void openFail(String code, String msg) {

@@ -23,7 +23,7 @@ public class CommonUtils {
             if(!TextUtils.isEmpty(networkInfo_json)){
                 d = new JSONObject(networkInfo_json);
                 data = d.names();
-                for (int i = 0; i < data.length(); i++) {
+                for (int i = 0; data != null && i < data.length(); i++) {
                     map.put(data.getString(i), d.getString(data.getString(i)));
                 }
             }

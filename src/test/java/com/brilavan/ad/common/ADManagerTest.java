@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.brilavan.ad.agent.BaseBannerAgent;
 import com.brilavan.ad.agent.BaseMsgAgent;
 import com.brilavan.ad.agent.BaseRewardVideoAgent;
 import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.util.CommonUtils;
 import com.brilavan.core.common.router.listener.NativeAdResponseLoadListener;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.DeviceUtil;
@@ -376,6 +378,28 @@ public class ADManagerTest {
         draw.setOpenListener(result);
         assertFalse(NativeDispachProxy.getInstance().dispatchNativeAd(draw, null));
         assertEquals(Collections.singletonList("fail -19"), result.results);
+    }
+
+    /** 应用名写成字面量时开屏照常显示；msg 的 y 超出屏幕报 -19；空 json 得到空表 */
+    @Test
+    public void oddInputShowsOrFailsPlainly() {
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Literal Game";
+        ADParam splash = position(400, "splash", "natSplash", "splash", "0");
+        ADParam msg = position(401, "low msg", "msg", "msg", "0");
+        msg.setValue("y", "100000");
+        Result result = new Result();
+        msg.setOpenListener(result);
+        for (ADParam p : new ADParam[]{splash, msg}) {
+            new TestMsgAgent().loadMsg(p);
+            NativeDispachProxy.getInstance().putNativeData(p.getId(), SDKManager.getInstance().getNativeData(p));
+        }
+        assertTrue(NativeDispachProxy.getInstance().dispatchNativeAd(splash, null));
+        assertTrue(hasText(activity.findViewById(android.R.id.content), "Literal Game"));
+        NativeDispachProxy.getInstance().dispatchNativeAd(msg, null);
+        assertEquals(Collections.singletonList("fail -19"), result.results);
+        assertTrue(CommonUtils.string2Map("{}").isEmpty());
     }
 
     private static ADParam position(int id, String name, String type, String openType, String subStyle) {

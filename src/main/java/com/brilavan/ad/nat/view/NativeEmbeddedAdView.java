@@ -156,6 +156,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adParam.openFail("-19", "add view failed", "", "");
+            return false;
         }
 
         FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

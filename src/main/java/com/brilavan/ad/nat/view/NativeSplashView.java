@@ -233,7 +233,7 @@ public class NativeSplashView extends BaseNativeView {
             PackageManager pm = getContext().getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            appNameTxt.setText(getContext().getResources().getString(labelRes));
+            appNameTxt.setText(labelRes != 0 ? getContext().getResources().getString(labelRes) : packageInfo.applicationInfo.loadLabel(pm));
             appVerTxt.setText(packageInfo.versionName);
             appIconImg.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {

@@ -144,7 +144,7 @@ public class NewNativeMsgView extends BaseNativeView {
             showW = Integer.parseInt(adParam.getValue("width"));
             showX = Integer.parseInt(adParam.getValue("x"));
             showY = Integer.parseInt(adParam.getValue("y"));
-            if (showW + showY > screenH) {
+            if (showW + showY > screenH && showY <= screenH) {
                 showW = screenH - showY;
                 showX = (screenW - showW) / 2;
             } else if (showY > screenH) {

@@ -114,7 +114,7 @@ public class NewNativeYuansView extends BaseNativeView {
                 case "msg":
                 default:
                     msgType = "msg";//默认msg样式
-                    if (y + height > dispSize.getHeight()) {
+                    if (y + height > dispSize.getHeight() && y <= dispSize.getHeight()) {
                         height = dispSize.getHeight() - y;
                         x = (dispSize.getWidth() - width) / 2;
                     } else if (y > dispSize.getHeight()) {

@@ -47,7 +47,7 @@ public class GameWebView extends Activity {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == STATE_WHAT) {
+            if (msg.what == STATE_WHAT && !isDestroyed()) {
                 mHandler.removeMessages(STATE_WHAT);
                 String methodNmae = "javascript:H5GetGameLoadStatus()";
                 mWebView.evaluateJavascript(methodNmae, new ValueCallback<String>() {
@@ -377,6 +377,12 @@ public class GameWebView extends Activity {
                         .setNegativeButton(negativeBtn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                downloadDialog = null;
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 downloadDialog = null;
                             }
                         })

@@ -125,6 +125,18 @@ public class GameWebViewTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** 用返回键关掉下载确认框后，下一次下载仍会询问 */
+    @Test
+    public void downloadAsksAgainAfterBackKey() {
+        shadowWebView.getDownloadListener().onDownloadStart("http://127.0.0.1/a.apk", "", "", "", 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        shadowWebView.getDownloadListener().onDownloadStart("http://127.0.0.1/a.apk", "", "", "", 0);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     private static WebResourceRequest request(boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(URL); }

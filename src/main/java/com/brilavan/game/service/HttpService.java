@@ -36,7 +36,7 @@ public class HttpService extends NanoHTTPD {
         Log.i("SHLog", "当前uri" + uri);
 
         JSONObject object = new JSONObject();
-        message = "";
+        String message = "";
 
         switch (uri)
         {
@@ -51,7 +51,7 @@ public class HttpService extends NanoHTTPD {
                 message = object.toString();
                 break;
             case "/closeActivity":
-                if (activity.getLocalClassName().contains("GameDemoActivity")) {
+                if (activity == null || activity.getLocalClassName().contains("GameDemoActivity")) {
                     try {
                         object.put("result", false);
                     } catch (JSONException e) {
@@ -70,7 +70,7 @@ public class HttpService extends NanoHTTPD {
                 message = object.toString();
                 break;
             case "/getPage":
-                if (!activity.getLocalClassName().contains("GameDemoActivity")) {
+                if (activity == null || !activity.getLocalClassName().contains("GameDemoActivity")) {
                     try {
                         object.put("pageName", null);
                         object.put("result", false);

@@ -98,6 +98,16 @@ public class HttpServiceTest {
         assertTrue(game.get().isFinishing());
     }
 
+    /** 应用在后台、没有前台 Activity 时照常回答 */
+    @Test
+    public void answersWithNoActivityInFront() throws Exception {
+        game.pause();
+        setPaused(game.get(), true);
+        assertFalse(get("/closeActivity").getBoolean("result"));
+        assertFalse(get("/getPage").getBoolean("result"));
+        assertFalse(game.get().isFinishing());
+    }
+
     @Test
     public void stopsWithTheGame() throws Exception {
         get("/pageListen");

@@ -135,7 +135,7 @@ public class HuaweiAgent {
     public void openBanner(final ADParam adParam, boolean isNow, final ADContainer container) {
         String adId = adParam.getCode();
 
-        IS_TEST = HuaweiSP.getMetaDataBooleanFromAppication(container.getActivity(), "HUAWEI_AD_IS_TEST");
+        IS_TEST = HuaweiSP.getMetaDataBooleanFromAppication(SDKManager.getInstance().getApplication(), "HUAWEI_AD_IS_TEST");
         if (IS_TEST) {
             adId = "j1pcnpx5tu";//banner 测试用
         }
@@ -192,7 +192,7 @@ public class HuaweiAgent {
                 adView.loadAd();
                 mBannerViewArray.put(adParam.getId(), adView);
                 LogUtil.i(TAG, "Banner start load");
-            } else {
+            } else if (bannerState == 1) {
                 adParam.openSuccess();
             }
         } else {
@@ -221,6 +221,7 @@ public class HuaweiAgent {
         if (!isAgree){
             LogUtil.i(TAG, "fail to loadVideo ad,isAgreeProtocol = false");
             videoParam = adParam;
+            adParam.setStatusLoadFail("", "protocol not agreed");
             return;
         }
         loadVideoParam = adParam;

@@ -272,6 +272,7 @@ public class HuaweiNativeAgent {
 
 		if (nativeAd.getIcon() != null && nativeAd.getIcon().getUrl() != null) {
 			String url = nativeAd.getIcon().getUrl() != null ? nativeAd.getIcon().getUrl() : "";
+			((TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_tittle", "id", activity.getPackageName()))).setText(nativeAd.getTitle() != null ? nativeAd.getTitle() : "");
 			final ImageView iconView = (ImageView) msgView.findViewById(activity.getResources().getIdentifier("img_icon", "id", activity.getPackageName()));
 			netWorkPicture.getPictureBitmap(activity, url, new PictureLoader.PictureBitmapListener() {
 				@Override
@@ -299,7 +300,7 @@ public class HuaweiNativeAgent {
 			((TextView) msgView.findViewById(activity.getResources().getIdentifier("tv_desc", "id", activity.getPackageName()))).setText((nativeAd.getDescription() != null ? nativeAd.getDescription() : ""));
 		}
 
-		if (nativeAd.getImageInfos() == null || nativeAd.getImageInfos().get(0) == null || nativeAd.getImageInfos().get(0).getUrl() == null) {
+		if (nativeAd.getImageInfos() == null || nativeAd.getImageInfos().isEmpty() || nativeAd.getImageInfos().get(0) == null || nativeAd.getImageInfos().get(0).getUrl() == null) {
 			adParam.setStatusLoadFail("", "image url is empty");
 			return;
 		}
@@ -481,6 +482,7 @@ public class HuaweiNativeAgent {
 	public void onResume() {
 		if (isPaused) {
 			isPaused = false;
+			mOpenBannerHandler.removeCallbacks(closeNativeDialogRunnable);
 		}
 	}
 

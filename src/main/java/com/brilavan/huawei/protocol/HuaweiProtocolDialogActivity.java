@@ -62,9 +62,8 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(labelRes);
+                APP_TITLE = packageInfo.applicationInfo.loadLabel(packageManager).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

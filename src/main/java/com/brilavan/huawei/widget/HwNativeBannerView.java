@@ -115,6 +115,12 @@ public class HwNativeBannerView extends RelativeLayout {
         holder.ppsNativeView.register(mAdData);
         PictureLoader loader=new PictureLoader();
         List<ImageInfo> imgs =  mAdData.getImageInfos();
+        if (imgs == null || imgs.isEmpty()) {
+            if (mListener != null) {
+                mListener.onADError(404, "not have img");
+            }
+            return false;
+        }
         String url = imgs.get(0).getUrl();
         loader.getPictureBitmap(getContext(), url, new PictureLoader.PictureBitmapListener() {
             @Override

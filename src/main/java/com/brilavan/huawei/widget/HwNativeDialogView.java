@@ -93,6 +93,10 @@ public class HwNativeDialogView extends Dialog {
         TextView mTxtlable;
         AppDownloadButton adBtn;
         int width, height;
+        if (mAdData.getImageInfos() == null || mAdData.getImageInfos().isEmpty()) {
+            picLoadStatus = 2;
+            return;
+        }
         if (getScreenWidth(mActivity) < getScreenHeight(mContext)) {
             width = (int) (getScreenWidth(mContext) * 0.9);
             height =
@@ -154,6 +158,9 @@ public class HwNativeDialogView extends Dialog {
                         picLoadStatus = 2;
                         if (mListener != null) {
                             mListener.onADError(404, s1);
+                        }
+                        if (isShowing()) {
+                            cancleAD();
                         }
                     }
                 });

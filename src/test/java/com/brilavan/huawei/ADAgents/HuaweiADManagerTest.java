@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,8 @@ import com.brilavan.huawei.widget.HwNativeBannerView;
 import com.brilavan.huawei.widget.HwNativeVideoAdActivity;
 import com.huawei.openalliance.ad.R;
 import com.huawei.openalliance.ad.inter.AdSlots;
+import com.huawei.openalliance.ad.inter.data.INativeAd;
+import com.huawei.openalliance.ad.inter.data.ImageInfo;
 import com.huawei.openalliance.ad.views.PPSBannerView;
 import com.huawei.openalliance.ad.views.PPSNativeView;
 
@@ -32,13 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /** Each Huawei position type, from the start, opened by position name through the stand-in SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,20 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
     }
 
     @Test
+    public void bannerWithoutContainerAndVideoBeforeAgreementReportFailure() throws Exception {
+        start(true);
+        Rec banner = position("banner");
+        idleUntil(() -> banner.getStatus() == ADParam.ADItemStaus_LoadSuccess);
+        SDKManager.getInstance().getAdapterByName("huawei").openAD(banner, null);
+        assertEquals(Collections.singletonList("fail:"), banner.events);
+        // the protocol is not agreed (yet): the video load fails rather than staying loading
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("isAgreeProtocol", false).commit();
+        Rec video = position("video");
+        new HuaweiAgent().loadVideo(video);
+        assertEquals(Collections.singletonList("loadfail:"), video.events);
+    }
+
+    @Test
     public void rewardedVideoRewardsOnlyAWatchedVideo() throws Exception {
         Activity activity = start(true);
         Rec video = openLoaded("video");
@@ -153,10 +174,40 @@ public class HuaweiADManagerTest extends HuaweiTestBase {
         assertEquals(600, view.getLayoutParams().width);
         // its picture came from the stand-in: /hwad/<slot>/image.png is 720 x 405
         assertEquals(405, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.img_big)).getDrawable()).getBitmap().getHeight());
+        assertEquals("Ad msg_code", ((TextView) view.findViewById(R.id.tv_tittle)).getText().toString());
         touch(view);
         ADManager.getInstance().closeAD("msg");
         assertEquals(Arrays.asList("success", "show", "click", "closed"), msg.events);
         assertNull(find(content(activity), PPSNativeView.class));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nativeAdsWithoutImagesFailInsteadOfCrashing() throws Exception {
+        Activity activity = start(true);
+        INativeAd noImage = new AdSlots.NativeAd("no_image") {
+            @Override
+            public List<ImageInfo> getImageInfos() {
+                return Collections.emptyList();
+            }
+        };
+        Field f = HuaweiADManager.class.getDeclaredField("mHuaweiNativeAgent");
+        f.setAccessible(true);
+        HuaweiNativeAgent agent = (HuaweiNativeAgent) f.get(HuaweiADManager.getInstance());
+        f = HuaweiNativeAgent.class.getDeclaredField("nativeAdArray");
+        f.setAccessible(true);
+        for (String name : Arrays.asList("natBanner", "natPlaque")) {
+            Rec p = position(name);
+            idleUntil(() -> p.getStatus() == ADParam.ADItemStaus_LoadSuccess);
+            ((SparseArray<INativeAd>) f.get(agent)).put(p.getId(), noImage);
+            ADManager.getInstance().openAD(name, null);
+        }
+        assertEquals(Collections.singletonList("fail:404"), position("natBanner").events);
+        assertEquals(Collections.singletonList("fail:-1"), position("natPlaque").events);
+        Method loadMsg = HuaweiNativeAgent.class.getDeclaredMethod("loadMsg", Activity.class, ADParam.class, INativeAd.class);
+        loadMsg.setAccessible(true);
+        loadMsg.invoke(agent, activity, position("msg"), noImage);
+        assertEquals(Collections.singletonList("loadfail:"), position("msg").events);
     }
 
     @Test

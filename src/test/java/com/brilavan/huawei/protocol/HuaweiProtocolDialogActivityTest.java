@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -68,6 +69,16 @@ public class HuaweiProtocolDialogActivityTest extends HuaweiTestBase {
         // the first interstitial is drawn on the game, not on the finished dialog
         ADManager.getInstance().openAD("plaque", null);
         assertNotNull(content(game).findViewWithTag("hwad_body"));
+    }
+
+    @Test
+    public void aPlainStringAppLabelIsNamedInTheDialog() throws Exception {
+        Activity game = start(false);
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain label";
+        HuaweiProtocolDialogActivity dialog = openDialog(game);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString().contains("Plain label"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class UserGroupUtils {
             long time = System.currentTimeMillis();
             //记录 true
             MMKVUtils.putBoolean("user_group_" + event, true);
-            MMKVUtils.putLong("user_group_" + event, time);
+            MMKVUtils.putLong("user_group_time_" + event, time);
             //主动回调给使用者
             if (appointEventListener != null) {
                 appointEventListener.appointEventResult(event, map);

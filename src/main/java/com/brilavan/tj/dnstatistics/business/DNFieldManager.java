@@ -49,7 +49,7 @@ public class DNFieldManager {
             //是否是测试环境
             field.put("is_test_environment", SystemInformation.getInstance().getEnvironment());
             field.put("group_id", Utils.getGroupId());
-            field.put("campaign_id ", Utils.getPlanId());
+            field.put("campaign_id", Utils.getPlanId());
 
             field.put("os_version", SystemInformation.getInstance().os_version);
             field.put("brand", SystemInformation.getInstance().brand);

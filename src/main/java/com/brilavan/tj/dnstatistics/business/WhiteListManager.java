@@ -164,7 +164,7 @@ public class WhiteListManager {
     }
 
 
-    public void countEventsParse(JSONObject whiteListConfigJsObject) {
+    public synchronized void countEventsParse(JSONObject whiteListConfigJsObject) {
         try{
             if(whiteListConfigJsObject.has("countEvents")){
                 JSONArray countEvents = whiteListConfigJsObject.optJSONArray("countEvents");
@@ -183,7 +183,7 @@ public class WhiteListManager {
         }
     }
 
-    public void adCountEventsParse(JSONObject whiteListConfigJsObject) {
+    public synchronized void adCountEventsParse(JSONObject whiteListConfigJsObject) {
         try{
             if(whiteListConfigJsObject.has("adCountEvents")){
                 JSONArray adCountEvents = whiteListConfigJsObject.optJSONArray("adCountEvents");
@@ -201,7 +201,7 @@ public class WhiteListManager {
         }
     }
 
-    public void whiteListNamesParse(JSONObject whiteListConfigJsObject) {
+    public synchronized void whiteListNamesParse(JSONObject whiteListConfigJsObject) {
         try{
             if (whiteListConfigJsObject.has("names")) {
                 if (null == whiteNameList) {
@@ -225,7 +225,7 @@ public class WhiteListManager {
     }
 
     //系统初始化的读取缓存
-    public void initWhiteListCache(){
+    public synchronized void initWhiteListCache(){
         try{
             String historyNameConfig = MMKVUtils.getString("mmkv_whiteconfig_name", "");
             if (!TextUtils.isEmpty(historyNameConfig)){
@@ -286,7 +286,7 @@ public class WhiteListManager {
     }
 
     /*判断数据是否需要进行黑白名单的过滤*/
-    public boolean isWhiteList(String eventName) {
+    public synchronized boolean isWhiteList(String eventName) {
         if (null != whiteNameList) {
             int size = whiteNameList.size();
             LogUtil.i("tj-dnstatistics", "whiteList size: " + size);
@@ -296,7 +296,7 @@ public class WhiteListManager {
         return true;
     }
 
-    public int isCountEvent(String eventName) {
+    public synchronized int isCountEvent(String eventName) {
         if(TextUtils.isEmpty(eventName)){
             return -1;
         }

@@ -30,7 +30,7 @@ public class DNSQLManager {
     private DatabaseHelper mDatabaseHelper;
 
     // 0，可以发送数据，1，正在发送数据
-    public int data_states = 0;
+    public volatile int data_states = 0;
 
     private DNSQLManager() {
     }
@@ -110,6 +110,7 @@ public class DNSQLManager {
             @Override
             public void run() {
                 StringBuffer stringBuffer = new StringBuffer();
+                JSONArray events = null;
                 Cursor rawQuery = mDatabaseHelper.getWritableDatabase().rawQuery("select id, event_key, event_values from dn_statistics order by id asc limit " + DNDataUtils.getInstance().getMount(), null);
 
                 int count = rawQuery.getCount();
@@ -129,7 +130,7 @@ public class DNSQLManager {
                     sdkField.put("android_id", SystemInformation.getInstance().getAndroidId());
                     sdkField.put("timestamp", DNTimeUtils.getInstance().getDate().getTime());
                     sdkField.put("eventsize", count);
-                    JSONArray events = sdkField.getJSONArray("events");
+                    events = sdkField.getJSONArray("events");
                     while (rawQuery.moveToNext()) {
                         int ID = rawQuery.getInt(rawQuery.getColumnIndex("id"));
                         String event_value = rawQuery.getString(rawQuery.getColumnIndex("event_values"));
@@ -180,6 +181,10 @@ public class DNSQLManager {
 
                 } catch (Throwable th) {
                     th.printStackTrace();
+                    // 发送过程异常 将本次已删除的事件 重新插入数据库
+                    if (events != null) {
+                        sendFailedInsertHistoricalData(events);
+                    }
                     // 发送过程异常 将data_states = 0
                     data_states = 0;
 

@@ -401,7 +401,7 @@ public class DNDataUtils {
         HashMap<String, Object> publicFields = new HashMap<>();
 
         //计算初始化以来的时长
-        int duration_s = (int) (DNTimeUtils.getInstance().getDate().getTime() - DNLogicManager.getInstance().initTime);
+        int duration_s = (int) ((DNTimeUtils.getInstance().getDate().getTime() - DNLogicManager.getInstance().initTime) / 1000);
         if (duration_s < 0) {
             duration_s = 0;
         }

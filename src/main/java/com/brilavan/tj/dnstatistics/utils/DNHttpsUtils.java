@@ -4,6 +4,7 @@ import com.brilavan.core.common.utils.Base64;
 import com.brilavan.core.common.utils.LogUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class DNHttpsUtils {
             connection.setConnectTimeout(connTimeout);
             connection.setReadTimeout(readTimeout);
             connection.setRequestMethod(method);
-            if ("POST".equals(method)) {
+            if ("POST".equals(method) || data != null) {
                 connection.setDoOutput(true);
             }
 
@@ -123,6 +124,9 @@ public class DNHttpsUtils {
                 is = connection.getInputStream();
             } catch (FileNotFoundException ex) {
                 is = connection.getErrorStream();
+                if (null == is) {
+                    is = new ByteArrayInputStream(new byte[0]);
+                }
             }
             byte[] c = slurp(is);
             is.close();

@@ -84,6 +84,7 @@ public class DNOKHttpUtils {
             }
 
             LogUtil.d("tj-dnstatistics", "okhttp get code: " + status + " msg: " + response.message());
+            response.close();
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e("tj-dnstatistics", "okhttp get Throwable: " + e);

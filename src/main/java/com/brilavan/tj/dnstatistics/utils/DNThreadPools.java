@@ -48,7 +48,7 @@ public class DNThreadPools {
         initThreadPool();
     }
 
-    public static DNThreadPools getInstance() {
+    public static synchronized DNThreadPools getInstance() {
         if (null == instance) {
             instance = new DNThreadPools();
         }

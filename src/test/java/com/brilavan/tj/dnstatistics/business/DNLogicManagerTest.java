@@ -18,6 +18,7 @@ import com.brilavan.tj.dnstatistics.SystemInformation;
 import com.brilavan.tj.dnstatistics.data.VariableData;
 import com.brilavan.tj.dnstatistics.db.DNSQLManager;
 import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
+import com.brilavan.tj.dnstatistics.utils.DNHttpsUtils;
 import com.brilavan.track.TrackManager;
 
 import org.json.JSONObject;
@@ -164,6 +165,26 @@ public class DNLogicManagerTest {
         List<JSONObject> events = stat.sendNow();
         assertEquals("/d/v4/postSdkData", stat.server.batches().get(0).path);
         assertEquals(Arrays.asList("f_two", "f_three"), names(events));
+
+        // an answer 200 whose body is no JSON: the events go back into the table too
+        stat.server.setAttribution("x");
+        DNLogicManager.getInstance().trackEvents("f_four", null);
+        stat.sendNow();
+        await(() -> DNSQLManager.getInstance().getEventCount() == 1);
+        stat.server.setAttribution("");
+        assertEquals(Collections.singletonList("f_four"), names(stat.sendNow()));
+    }
+
+    @Test
+    public void httpsUtilsGiveTheServersCode() {
+        assertEquals(200, DNHttpsUtils.get("http://127.0.0.1:18080/ip/cn", null, "q", false).responseCode);
+        assertEquals(404, DNHttpsUtils.get("http://127.0.0.1:18080/none", null, null, false).responseCode);
+    }
+
+    @Test
+    public void supplementDurationIsInSeconds() {
+        DNLogicManager.getInstance().initTime = DNTimeUtils.getInstance().getDate().getTime() - 5000;
+        assertEquals(5, DNDataUtils.getInstance().getFieldSupplementMap("sdk_b_ch", 0).get("duration"));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class HuaweiAgent {
                 mHandler.postDelayed(bannerReOpenRunnable, delay);
                 VigameLog.i(TAG, "Banner after " + delay + " to load");
             } else {
-                long second = System.currentTimeMillis() - initTime;
+                long second = System.currentTimeMillis() - HuaweiADManager.getInstance().getInitTime();
                 if (second < 12000) {
                     mHandler.postDelayed(bannerReOpenRunnable, 12000 - second);
                     return;
@@ -255,6 +255,7 @@ public class HuaweiAgent {
         if (!SettingsUtil.getInstance(mActivity).isAgreeProtocol()) {
             VigameLog.i(TAG, "fail to loadVideo ad,isAgreeProtocol = " + false);
             videoParam = adParam;
+            adParam.setStatusLoadFail();
             return;
         }
         loadVideoParam = adParam;
@@ -283,6 +284,7 @@ public class HuaweiAgent {
 
                             loadVideoParam.setStatusLoadSuccess();
                             mIRewardAd = ad;
+                            return;
                         }
                     }
                 }
@@ -305,11 +307,13 @@ public class HuaweiAgent {
     private int currentVol = 0;
     private ADParam openVideoParam = null;
     private boolean openSuccess;
+    private boolean openFailed;
 
     public void openVideo(final ADParam adParam) {
         AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Service.AUDIO_SERVICE);
         currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         openVideoParam = adParam;
+        openFailed = false;
         if (mIRewardAd != null) {
             IRewardAdStatusListener rewardStatusListener = new IRewardAdStatusListener() {
                 @Override
@@ -335,7 +339,7 @@ public class HuaweiAgent {
                 public void onAdClosed() {
                     VigameLog.i(TAG, "loadVideo   onADClose");
                     if (openVideoParam != null) {
-                        if (!openSuccess) {
+                        if (!openSuccess && !openFailed) {
                             openVideoParam.openFail();
                             ADManager.getInstance().onADTJ(openVideoParam, 0, 0);
                             Toast.makeText(mActivity, "视频未播放完成", Toast.LENGTH_SHORT).show();
@@ -362,6 +366,7 @@ public class HuaweiAgent {
                 public void onAdError(int i, int i1) {
                     VigameLog.i(TAG, "loadVideo   adError " + i + " " + i1);
                     if (openVideoParam != null) {
+                        openFailed = true;
                         openVideoParam.openFail();
                         ADManager.getInstance().onADTJ(openVideoParam, 0, 0);
                     }

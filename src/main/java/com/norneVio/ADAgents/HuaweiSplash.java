@@ -290,6 +290,7 @@ public class HuaweiSplash {
                 toNextActivity(true);
             }
         };
+        countDownTimerForLoad.start();
     }
 
     private void openFastSplash(String splashId) {

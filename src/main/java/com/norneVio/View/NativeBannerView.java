@@ -19,6 +19,7 @@ import com.huawei.openalliance.ad.inter.NativeAdLoader;
 import com.huawei.openalliance.ad.inter.data.INativeAd;
 import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
 import com.huawei.openalliance.ad.views.PPSNativeView;
+import com.norneVio.ADError;
 import com.norneVio.ADParam;
 import com.norneVio.HuaweiUtils.SettingsUtil;
 import com.norneVio.utils.NormalLoadPictrue;
@@ -124,6 +125,9 @@ public class NativeBannerView extends RelativeLayout {
 	public void showAD() {
 		if (mAdData == null) {
 			this.setVisibility(INVISIBLE);
+		} else if (mAdData.getImageInfos().isEmpty()) {
+			if (mListener != null)
+				mListener.onADError(NativeBannerView.this, ADError.Error_Img_Url_is_Empty, ADError.Error_Img_Url_is_Empty_String);
 		} else {
 			holder.ppsNativeView.register(mAdData);
 
@@ -206,6 +210,10 @@ public class NativeBannerView extends RelativeLayout {
 				}
 			}
 
+			if (mAdData == null) {
+				onAdFailed(ADError.Error_Load_No_Data);
+				return;
+			}
 			if (mListener != null) {
 				mListener.onADLoaded(NativeBannerView.this);
 			}
@@ -213,7 +221,8 @@ public class NativeBannerView extends RelativeLayout {
 
 		@Override
 		public void onAdFailed(int i) {
-
+			if (mListener != null)
+				mListener.onADError(NativeBannerView.this, i, "");
 		}
 	}
 }

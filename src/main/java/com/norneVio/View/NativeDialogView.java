@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
 import com.huawei.openalliance.ad.views.AppDownloadButton;
 import com.huawei.openalliance.ad.views.PPSNativeView;
 import com.huawei.openalliance.ad.views.interfaces.OnClickActionListener;
+import com.norneVio.ADError;
 import com.norneVio.HuaweiUtils.SettingsUtil;
 import com.norneVio.utils.NormalLoadPictrue;
 
@@ -97,7 +99,7 @@ public class NativeDialogView {
 			}
 		});
 
-		if (mAdData.getImageInfos().get(0).getUrl() != null
+		if (!mAdData.getImageInfos().isEmpty() && mAdData.getImageInfos().get(0).getUrl() != null
 				&& !mAdData.getImageInfos().get(0).getUrl().equals("")) {
 			Log.d(TAG, "url=" + mAdData.getImageInfos().get(0).getUrl());
 			new NormalLoadPictrue().getPicture(mAdData.getImageInfos().get(0).getUrl(), new NormalLoadPictrue.PicLoadListener() {
@@ -117,6 +119,8 @@ public class NativeDialogView {
 			});
 		} else {
 			Log.d(TAG, "img url=null");
+			if(mListener != null)
+				mListener.onADError(NativeDialogView.this, ADError.Error_Img_Url_is_Empty, ADError.Error_Img_Url_is_Empty_String);
 		}
 
 		// register data and native view for AppDownloadButton
@@ -212,6 +216,8 @@ public class NativeDialogView {
 			params = new RelativeLayout.LayoutParams(width, height);
 		}
 
+		if (rootContanier.getParent() != null)
+			((ViewGroup) rootContanier.getParent()).removeView(rootContanier);
 		window.addContentView(rootContanier, params);
 		if (mListener != null) {
 			mListener.onADPresent(this);
@@ -271,6 +277,10 @@ public class NativeDialogView {
 				}
 			}
 
+			if (mAdData == null) {
+				onAdFailed(ADError.Error_Load_No_Data);
+				return;
+			}
 			addView();
 		}
 

@@ -16,6 +16,7 @@ import com.huawei.openalliance.ad.inter.data.INativeAd;
 import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
 import com.huawei.openalliance.ad.views.NativeVideoView;
 import com.huawei.openalliance.ad.views.PPSNativeView;
+import com.norneVio.ADError;
 import com.norneVio.ADManager;
 import com.norneVio.ADParam;
 import com.norneVio.utils.NormalLoadPictrue;
@@ -66,6 +67,11 @@ public class NativeVideoAdActivity extends Activity {
                     mAdData = mAd;
                     mAdData.setAutoDownloadApp(true);
                 }
+            }
+            if(mAdData == null)
+            {
+                onAdFailed(ADError.Error_Load_No_Data);
+                return;
             }
             if(mListener != null)
             {
@@ -125,6 +131,7 @@ public class NativeVideoAdActivity extends Activity {
         adCode = getIntent().getStringExtra("code");
         mADParam = (ADParam) getIntent().getSerializableExtra("adparam");
 
+        holder.icon = findViewById(getResources().getIdentifier("img_icon", "id", getPackageName()));
         holder.ppsShowDetailTv = findViewById(getResources().getIdentifier("pps_show_detail_tv", "id", getPackageName()));
         holder.ppsNativeView = findViewById(getResources().getIdentifier("native_ad_container", "id", getPackageName()));
         holder.nativeVideoView = findViewById(getResources().getIdentifier("pps_video", "id", getPackageName()));
@@ -255,6 +262,10 @@ public class NativeVideoAdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if(mListener != null)
+        {
+            mListener.onADClosed(NativeVideoAdActivity.this);
+        }
         super.onDestroy();
         mInstance = null;
     }

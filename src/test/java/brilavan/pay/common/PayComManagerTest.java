@@ -14,7 +14,9 @@ import android.content.Intent;
 import com.brilavan.core.common.utils.SPUtil;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.config.MMConfig;
+import com.huawei.hms.support.api.game.HuaweiGame;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ public class PayComManagerTest {
 
     @Before
     public void freshProcess() throws Exception {
+        HuaweiGame.setAdult(1); // the pay agent's own sign-in at the start then asks for no real-name dialog
         // the reminder arms once per process, but Robolectric keeps static state between tests: let a reminder the
         // start armed run out with no activity, then take a fresh manager
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
@@ -46,6 +49,11 @@ public class PayComManagerTest {
         instance.setAccessible(true);
         instance.set(null, new PayComManager());
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void notCertifiedAgain() {
+        HuaweiGame.setAdult(-1);
     }
 
     private static boolean shown() {

@@ -83,8 +83,7 @@ public class PayUtils {
         File file = new File(CoreManager.getInstance().getContext().getFilesDir().getAbsolutePath() + File.separator + "VigamePrefs.xml");
         DocumentBuilderFactory mDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
 
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             Document docInfo = mDocumentBuilderFactory.newDocumentBuilder().parse(stream);
             Element rootNode = docInfo.getDocumentElement();
             Element usernameNode = (Element) rootNode.getElementsByTagName(configType).item(0);

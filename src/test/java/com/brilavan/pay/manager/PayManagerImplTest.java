@@ -148,6 +148,13 @@ public class PayManagerImplTest {
     }
 
     @Test
+    public void loginCheckWithoutAnswerStillLetsThePurchaseGoOnWhenLoginIsNotForced() throws Exception {
+        server.stop(); // the login check request fails, no body; audit is 0 in the settings
+        Intent screen = payAndAwaitScreen(game(), params(1, 600, "u-7"));
+        assertEquals("coin_60", screen.getStringExtra("productId"));
+    }
+
+    @Test
     public void unpaidPurchaseIsOfferedTwiceThenFails() throws Exception {
         ShadowActivity game = game();
         Intent screen = payAndAwaitScreen(game, params(1, 600, "u-1"));

@@ -597,7 +597,12 @@ public class HuaweiAgent extends BasePayAgent {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 try {
-                    JSONObject jsonObject = new JSONObject(s == null ? "" : s);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(s == null ? "" : s);
+                    } catch (JSONException e) {// 请求失败或返回内容不是JSON，按校验失败处理
+                        jsonObject = new JSONObject().put("rtnCode", -1);
+                    }
                     int rtnCode = jsonObject.optInt("rtnCode");
                     if (rtnCode == 0) {// 校验成功
                         Log.e(TAG, "签名校验成功" + (!isNeedShowLoginDialog() ? "强制登录未开启" : "强制登录开启"));

@@ -1,5 +1,6 @@
 package com.brilavan.core.common.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brilavan.core.common.utils.LogUtil;
@@ -33,7 +34,7 @@ public class HttpClientManager {
 	private static String TAG = "HttpClientManager";
 	private OkHttpClient client;
 	private HttpOptions options;
-	private static HttpClientManager instance;
+	private static volatile HttpClientManager instance;
 	private static ReentrantLock lock = new ReentrantLock();
 
 	private HttpClientManager() {
@@ -165,11 +166,19 @@ public class HttpClientManager {
 						response.setMessage(r.message());
 						response.setByteBody(r.body().bytes());
 						callback.onRequestFinish(response);
+					} else {
+						r.close();
 					}
 				}
 			});
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			if (callback != null) {
+				HttpResponse response = new HttpResponse();
+				response.setCode(REQUEST_ERROR);
+				response.setMessage(e1.getMessage());
+				callback.onRequestFinish(response);
+			}
 		}
 	}
 
@@ -249,11 +258,19 @@ public class HttpClientManager {
 						response.setMessage(r.message());
 						response.setBody(r.body().string());
 						callback.onRequestFinish(response);
+					} else {
+						r.close();
 					}
 				}
 			});
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			if (callback != null) {
+				HttpResponse response = new HttpResponse();
+				response.setCode(REQUEST_ERROR);
+				response.setMessage(e1.getMessage());
+				callback.onRequestFinish(response);
+			}
 		}
 	}
 
@@ -407,11 +424,19 @@ public class HttpClientManager {
 						response.setMessage(r.message());
 						response.setBody(r.body().string());
 						callback.onRequestFinish(response);
+					} else {
+						r.close();
 					}
 				}
 			});
 
 		} catch (Exception e1) {
+			if (callback != null) {
+				HttpResponse response = new HttpResponse();
+				response.setCode(REQUEST_ERROR);
+				response.setMessage(e1.getMessage());
+				callback.onRequestFinish(response);
+			}
 		}
 	}
 
@@ -433,12 +458,12 @@ public class HttpClientManager {
 			if(flag && !url.contains("?")){
 				flag = false;
 				buffer.append("?")
-				.append(entry.getKey()).append("=")
-				.append(entry.getValue());
+				.append(Uri.encode(entry.getKey())).append("=")
+				.append(Uri.encode(entry.getValue()));
 			} else {
 				buffer.append("&")
-				.append(entry.getKey()).append("=")
-				.append(entry.getValue());
+				.append(Uri.encode(entry.getKey())).append("=")
+				.append(Uri.encode(entry.getValue()));
 			}
 		}
 		return buffer.toString();

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class DNTimeUtils {
     private static final DNTimeUtils instance = new DNTimeUtils();
-    public boolean isCalibrated = false;
+    public volatile boolean isCalibrated = false;
     private long baseTime;
     private long baseElapsed;
 

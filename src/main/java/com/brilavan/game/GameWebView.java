@@ -41,7 +41,7 @@ public class GameWebView extends Activity {
     private final int STATE_WHAT = 1;
     private WebView mWebView;
     private AlertDialog alertDialog = null;
-    private ImageView imgTv;
+    private ImageView splashImg;
     private String mUrl = "";
     private HttpService httpService;
     Handler mHandler = new Handler() {
@@ -49,8 +49,8 @@ public class GameWebView extends Activity {
             super.handleMessage(msg);
             if (msg.what == STATE_WHAT && !isDestroyed()) {
                 mHandler.removeMessages(STATE_WHAT);
-                String methodNmae = "javascript:H5GetGameLoadStatus()";
-                mWebView.evaluateJavascript(methodNmae, new ValueCallback<String>() {
+                String methodName = "javascript:H5GetGameLoadStatus()";
+                mWebView.evaluateJavascript(methodName, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         LogUtil.d(TAG, "H5GetGameLoadStatus = " + value);
@@ -74,8 +74,8 @@ public class GameWebView extends Activity {
         setContentView(R.layout.game_webview);
 
         mWebView = (WebView) findViewById(R.id.game_webview);
-        imgTv = (ImageView) findViewById(R.id.game_web_img);
-        imgTv.setVisibility(View.VISIBLE);
+        splashImg = (ImageView) findViewById(R.id.game_web_img);
+        splashImg.setVisibility(View.VISIBLE);
 
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
@@ -166,7 +166,7 @@ public class GameWebView extends Activity {
             mWebView.post(new Runnable() {
                 public void run() {
                     mWebView.setVisibility(View.VISIBLE);
-                    imgTv.setVisibility(View.GONE);
+                    splashImg.setVisibility(View.GONE);
                 }
             });
         }

@@ -98,7 +98,7 @@ public class GameWebView extends Activity {
 
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
-        mWebView.setDownloadListener(new HellowDownLoadListener());
+        mWebView.setDownloadListener(new ConfirmDownloadListener());
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "game_js_object");
         String url = getIntent().getStringExtra("url");
         mUrl = url;
@@ -317,34 +317,34 @@ public class GameWebView extends Activity {
         }
     }
 
-    private class HellowDownLoadListener implements DownloadListener {
+    private class ConfirmDownloadListener implements DownloadListener {
 
         Dialog downloadDialog;
         String downloadUrl;
 
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             showDownloadDialog(url);
         }
 
         private void doDownload(String linkUrl) {
-            Defender mEtDefender = new Defender();
+            Defender downloadTask = new Defender();
 
-            mEtDefender.notiType = 0;
-            mEtDefender.openType = 0;
-            mEtDefender.installType = 1;
+            downloadTask.notiType = 0;
+            downloadTask.openType = 0;
+            downloadTask.installType = 1;
             if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
-                mEtDefender.title = "应用下载";
+                downloadTask.title = "应用下载";
 
             } else {
-                mEtDefender.title = "Downloading";
+                downloadTask.title = "Downloading";
             }
-            mEtDefender.linkUrl = linkUrl;
-            mEtDefender.needParam = 0;
+            downloadTask.linkUrl = linkUrl;
+            downloadTask.needParam = 0;
             ApkDownloader apkDownloader = ApkDownloader.getInstance(GameWebView.this);
-            ApkDownloader.Builder builder = new ApkDownloader.Builder(mEtDefender.linkUrl);
+            ApkDownloader.Builder builder = new ApkDownloader.Builder(downloadTask.linkUrl);
             builder
-                    .setTitle(mEtDefender.title)
+                    .setTitle(downloadTask.title)
                     .setDesc("fileName" + System.currentTimeMillis());
             apkDownloader.download(builder);
         }
@@ -370,7 +370,7 @@ public class GameWebView extends Activity {
                         .setPositiveButton(positiveBtn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                doDownload(HellowDownLoadListener.this.downloadUrl);
+                                doDownload(ConfirmDownloadListener.this.downloadUrl);
                                 downloadDialog = null;
                             }
                         })

@@ -41,7 +41,7 @@ public class GameWebView extends Activity {
     private final int STATE_WHAT = 1;
     private WebView mWebView;
     private AlertDialog alertDialog = null;
-    private ImageView imgTv;
+    private ImageView splashImg;
     private String mUrl = "";
     private HttpService httpService;
     Handler mHandler = new Handler() {
@@ -49,8 +49,8 @@ public class GameWebView extends Activity {
             super.handleMessage(msg);
             if (msg.what == STATE_WHAT && !isDestroyed()) {
                 mHandler.removeMessages(STATE_WHAT);
-                String methodNmae = "javascript:H5GetGameLoadStatus()";
-                mWebView.evaluateJavascript(methodNmae, new ValueCallback<String>() {
+                String methodName = "javascript:H5GetGameLoadStatus()";
+                mWebView.evaluateJavascript(methodName, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         LogUtil.d(TAG, "H5GetGameLoadStatus = " + value);
@@ -74,8 +74,8 @@ public class GameWebView extends Activity {
         setContentView(R.layout.game_webview);
 
         mWebView = (WebView) findViewById(R.id.game_webview);
-        imgTv = (ImageView) findViewById(R.id.game_web_img);
-        imgTv.setVisibility(View.VISIBLE);
+        splashImg = (ImageView) findViewById(R.id.game_web_img);
+        splashImg.setVisibility(View.VISIBLE);
 
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
@@ -98,7 +98,7 @@ public class GameWebView extends Activity {
 
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
-        mWebView.setDownloadListener(new HellowDownLoadListener());
+        mWebView.setDownloadListener(new ConfirmDownloadListener());
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "game_js_object");
         String url = getIntent().getStringExtra("url");
         mUrl = url;
@@ -166,7 +166,7 @@ public class GameWebView extends Activity {
             mWebView.post(new Runnable() {
                 public void run() {
                     mWebView.setVisibility(View.VISIBLE);
-                    imgTv.setVisibility(View.GONE);
+                    splashImg.setVisibility(View.GONE);
                 }
             });
         }
@@ -317,34 +317,34 @@ public class GameWebView extends Activity {
         }
     }
 
-    private class HellowDownLoadListener implements DownloadListener {
+    private class ConfirmDownloadListener implements DownloadListener {
 
         Dialog downloadDialog;
         String downloadUrl;
 
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             showDownloadDialog(url);
         }
 
         private void doDownload(String linkUrl) {
-            Defender mEtDefender = new Defender();
+            Defender downloadTask = new Defender();
 
-            mEtDefender.notiType = 0;
-            mEtDefender.openType = 0;
-            mEtDefender.installType = 1;
+            downloadTask.notiType = 0;
+            downloadTask.openType = 0;
+            downloadTask.installType = 1;
             if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
-                mEtDefender.title = "应用下载";
+                downloadTask.title = "应用下载";
 
             } else {
-                mEtDefender.title = "Downloading";
+                downloadTask.title = "Downloading";
             }
-            mEtDefender.linkUrl = linkUrl;
-            mEtDefender.needParam = 0;
+            downloadTask.linkUrl = linkUrl;
+            downloadTask.needParam = 0;
             ApkDownloader apkDownloader = ApkDownloader.getInstance(GameWebView.this);
-            ApkDownloader.Builder builder = new ApkDownloader.Builder(mEtDefender.linkUrl);
+            ApkDownloader.Builder builder = new ApkDownloader.Builder(downloadTask.linkUrl);
             builder
-                    .setTitle(mEtDefender.title)
+                    .setTitle(downloadTask.title)
                     .setDesc("fileName" + System.currentTimeMillis());
             apkDownloader.download(builder);
         }
@@ -370,7 +370,7 @@ public class GameWebView extends Activity {
                         .setPositiveButton(positiveBtn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                doDownload(HellowDownLoadListener.this.downloadUrl);
+                                doDownload(ConfirmDownloadListener.this.downloadUrl);
                                 downloadDialog = null;
                             }
                         })

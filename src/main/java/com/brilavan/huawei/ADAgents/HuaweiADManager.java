@@ -53,7 +53,7 @@ public class HuaweiADManager {
                         }
                     }
                 });
-                HuaweiInitUtil.initMiSdk(SDKManager.getInstance().getCurrentActivity());
+                HuaweiInitUtil.initSdk(SDKManager.getInstance().getCurrentActivity());
             }
             initTime = System.currentTimeMillis();
         }

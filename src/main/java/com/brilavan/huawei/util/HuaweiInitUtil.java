@@ -18,8 +18,8 @@ public class HuaweiInitUtil {
     private static boolean canInitSDk = true;
     private static ArrayList<AgreeCallBack> callBacks = new ArrayList<>();
 
-    public static void initMiSdk(Activity activity) {
-        LogUtil.i(TAG, "initMiSdk");
+    public static void initSdk(Activity activity) {
+        LogUtil.i(TAG, "initSdk");
         if (canInitSDk) {
             canInitSDk = false;
             boolean isAgree = HuaweiSP.getInstance().isAgreeProtocol(activity);

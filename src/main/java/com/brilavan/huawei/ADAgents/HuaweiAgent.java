@@ -159,10 +159,10 @@ public class HuaweiAgent {
                 //设置广告事件监听器。
                 BannerAdListener adListener = new BannerAdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        LogUtil.i(TAG, "Banner onAdFailedToLoad   eCode=" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        LogUtil.i(TAG, "Banner onAdFailedToLoad   eCode=" + errorCode);
                         if (showNow){
-                            adParam.openFail(""+i,"banner ad failed to load");
+                            adParam.openFail(""+errorCode,"banner ad failed to load");
                         }
                         bannerState = 0;
                     }

@@ -124,9 +124,9 @@ public class HuaweiNativeAgent {
 		mNativeDialogView.loadInProcess(new HwNativeDialogView.DialogADListener() {
 
 			@Override
-			public void onADError(int errorCode, String arg1) {
-				LogUtil.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, arg1));
-				adParam.openFail(errorCode + "", arg1);
+			public void onADError(int errorCode, String errMsg) {
+				LogUtil.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, errMsg));
+				adParam.openFail(errorCode + "", errMsg);
 			}
 
 			@Override
@@ -179,9 +179,9 @@ public class HuaweiNativeAgent {
 		mBannerAdview.loadInProcess(new HwNativeBannerView.BannerADListener() {
 
 			@Override
-			public void onADError(int errorCode, String arg1) {
-				LogUtil.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, arg1));
-				adParam.openFail(errorCode + "", arg1);
+			public void onADError(int errorCode, String errMsg) {
+				LogUtil.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, errMsg));
+				adParam.openFail(errorCode + "", errMsg);
 			}
 
 			@Override

@@ -187,9 +187,9 @@ public class HuaweiSplash {
             // 设置广告状态监听器。
             splashAdView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    LogUtil.d(TAG, "HuaweiSplash onAdFailedToLoad: " + i);
-                    sendFailed(i+"","ad failed to load");
+                public void onAdFailedToLoad(int errorCode) {
+                    LogUtil.d(TAG, "HuaweiSplash onAdFailedToLoad: " + errorCode);
+                    sendFailed(errorCode+"","ad failed to load");
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class HwNativeDialogView extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         PPSNativeView view = (PPSNativeView) inflater.inflate(R.layout.hw_native_plaque, null);
 
-        final ImageView mg_pic;
+        final ImageView imgPic;
 
         TextView mTxtTitle;
         TextView mTxtlable;
@@ -116,7 +116,7 @@ public class HwNativeDialogView extends Dialog {
             getWindow().addContentView(view, layoutParams);
         }
 
-        mg_pic = view.findViewById(R.id.img_pic);
+        imgPic = view.findViewById(R.id.img_pic);
         mTxtTitle = view.findViewById(R.id.tv_title);
         mTxtlable = view.findViewById(R.id.tv_lable);
         adBtn = view.findViewById(R.id.ad_download_btn);
@@ -145,7 +145,7 @@ public class HwNativeDialogView extends Dialog {
                 new PictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadSuccess(String s, Bitmap bitmap) {
-                        mg_pic.setImageBitmap(bitmap);
+                        imgPic.setImageBitmap(bitmap);
 
                         if (isShowing && mListener != null) {
                             mListener.onADPresent();
@@ -154,10 +154,10 @@ public class HwNativeDialogView extends Dialog {
                     }
 
                     @Override
-                    public void onLoadFail(String s, String s1) {
+                    public void onLoadFail(String tag, String error) {
                         picLoadStatus = 2;
                         if (mListener != null) {
-                            mListener.onADError(404, s1);
+                            mListener.onADError(404, error);
                         }
                         if (isShowing()) {
                             cancleAD();

@@ -49,7 +49,7 @@ public class HuaweiNativeAgent {
 
 	private boolean isPaused;
 
-	private Handler mOpenBannerHandler;
+	private Handler mHandler;
 	private ADParam mMsgADParam;
 
 	private HwNativeDialogView mNativeDialogView;
@@ -71,7 +71,7 @@ public class HuaweiNativeAgent {
 	};
 
 	public HuaweiNativeAgent() {
-		mOpenBannerHandler = new Handler();
+		mHandler = new Handler();
 		msgViewArray = new SparseArray<PPSNativeView>();
 	}
 
@@ -476,13 +476,13 @@ public class HuaweiNativeAgent {
 	/********************** life cycle *********************/
 	public void onPause() {
 		isPaused = true;
-		mOpenBannerHandler.postDelayed(closeNativeDialogRunnable, 500);
+		mHandler.postDelayed(closeNativeDialogRunnable, 500);
 	}
 
 	public void onResume() {
 		if (isPaused) {
 			isPaused = false;
-			mOpenBannerHandler.removeCallbacks(closeNativeDialogRunnable);
+			mHandler.removeCallbacks(closeNativeDialogRunnable);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class HuaweiSplash {
                             @Override
                             public void run() {
                                 LogUtil.i(TAG, "HuaweiSplash removeSplash setStatusClosed");
-                                if(null != mRootView &&  (ViewGroup) mRootView.getParent() != null && mRootView !=null){
+                                if(null != mRootView &&  mRootView.getParent() != null && mRootView !=null){
                                     LogUtil.i(TAG, "HuaweiSplash remove mRootView 1500");
                                     ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                                 }
@@ -78,7 +78,7 @@ public class HuaweiSplash {
                     }else{
                         LogUtil.i(TAG, "HuaweiSplash removeSplash not Splash");
                         mRootView.setVisibility(View.INVISIBLE);
-                        if (null!= (ViewGroup) mRootView.getParent() && (ViewGroup) mRootView.getParent()!= null &&  mRootView != null) {
+                        if (null!= mRootView.getParent() && mRootView.getParent()!= null &&  mRootView != null) {
                             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                         }
                         if (null != mADParam) {
@@ -90,7 +90,7 @@ public class HuaweiSplash {
         }
     }
 
-    public void openSplash(final String id, final String appId, final String appKey,final com.brilavan.ad.common.ADParam adparam) {
+    public void openSplash(final String id, final String appId, final String appKey,final ADParam adparam) {
         LogUtil.i(TAG, "HuaweiSplash openSplash - adparam=" + adparam.toString());
         this.mADParam = adparam;
         openSplash(id, appId, appKey, false);

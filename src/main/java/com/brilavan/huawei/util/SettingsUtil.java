@@ -43,8 +43,7 @@ public class SettingsUtil {
 
     public boolean isReadProtocol(){
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        boolean result = sp.getBoolean("isReadProtocol",false);
-        return result;
+        return sp.getBoolean("isReadProtocol",false);
     }
 
     public boolean isAgreeProtocol(){

@@ -49,7 +49,7 @@ public class HuaweiNativeAgent {
 
 	private boolean isPaused;
 
-	private Handler mOpenBannerHandler;
+	private Handler mHandler;
 	private ADParam mMsgADParam;
 
 	private HwNativeDialogView mNativeDialogView;
@@ -71,7 +71,7 @@ public class HuaweiNativeAgent {
 	};
 
 	public HuaweiNativeAgent() {
-		mOpenBannerHandler = new Handler();
+		mHandler = new Handler();
 		msgViewArray = new SparseArray<PPSNativeView>();
 	}
 
@@ -124,9 +124,9 @@ public class HuaweiNativeAgent {
 		mNativeDialogView.loadInProcess(new HwNativeDialogView.DialogADListener() {
 
 			@Override
-			public void onADError(int errorCode, String arg1) {
-				LogUtil.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, arg1));
-				adParam.openFail(errorCode + "", arg1);
+			public void onADError(int errorCode, String errMsg) {
+				LogUtil.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, errMsg));
+				adParam.openFail(errorCode + "", errMsg);
 			}
 
 			@Override
@@ -179,9 +179,9 @@ public class HuaweiNativeAgent {
 		mBannerAdview.loadInProcess(new HwNativeBannerView.BannerADListener() {
 
 			@Override
-			public void onADError(int errorCode, String arg1) {
-				LogUtil.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, arg1));
-				adParam.openFail(errorCode + "", arg1);
+			public void onADError(int errorCode, String errMsg) {
+				LogUtil.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, errMsg));
+				adParam.openFail(errorCode + "", errMsg);
 			}
 
 			@Override
@@ -476,13 +476,13 @@ public class HuaweiNativeAgent {
 	/********************** life cycle *********************/
 	public void onPause() {
 		isPaused = true;
-		mOpenBannerHandler.postDelayed(closeNativeDialogRunnable, 500);
+		mHandler.postDelayed(closeNativeDialogRunnable, 500);
 	}
 
 	public void onResume() {
 		if (isPaused) {
 			isPaused = false;
-			mOpenBannerHandler.removeCallbacks(closeNativeDialogRunnable);
+			mHandler.removeCallbacks(closeNativeDialogRunnable);
 		}
 	}
 

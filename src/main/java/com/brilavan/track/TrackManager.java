@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brilavan.core.kinetic.api.CoreManager;
-import com.brilavan.tj.dnstatistics.business.DNDataReprotManager;
+import com.brilavan.tj.dnstatistics.business.DNDataReportManager;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class TrackManager {
     public void activityOnCreate(Activity activity) {
         if (activities++ == 0 && stopped) {
             stopped = false;
-            DNDataReprotManager.getInstance().startTimer();
+            DNDataReportManager.getInstance().startTimer();
         }
         DNLogicManager.getInstance().onCreate();
     }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.stub.StatServer;
-import com.brilavan.tj.dnstatistics.business.DNDataReprotManager;
+import com.brilavan.tj.dnstatistics.business.DNDataReportManager;
 import com.brilavan.tj.dnstatistics.business.WhiteListManager;
 import com.brilavan.tj.dnstatistics.db.DNSQLManager;
 
@@ -31,7 +31,7 @@ public class StatServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         setAndroidId(ANDROID_ID);
-        DNDataReprotManager.getInstance().stopTimer();
+        DNDataReportManager.getInstance().stopTimer();
         server = new StatServer(18080);
         server.start();
         try {
@@ -46,7 +46,7 @@ public class StatServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        DNDataReprotManager.getInstance().stopTimer();
+        DNDataReportManager.getInstance().stopTimer();
         server.stop();
     }
 

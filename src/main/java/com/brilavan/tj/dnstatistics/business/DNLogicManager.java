@@ -53,7 +53,7 @@ public class DNLogicManager {
             //游戏业务初始化
             DNGameBusinessManager.getInstance().gameBusinessInit();
             //启动定时上报
-            DNDataReprotManager.getInstance().startTimer();
+            DNDataReportManager.getInstance().startTimer();
             //读取历史的自定义埋点数据
             DNDataUtils.getInstance().historyCustomParameterToMap();
             //读取历史的公共参数
@@ -172,7 +172,7 @@ public class DNLogicManager {
     /*当前应用销毁*/
     public void onDestroy() {
         //释放定时任务
-        DNDataReprotManager.getInstance().stopTimer();
+        DNDataReportManager.getInstance().stopTimer();
     }
 
     /*获取用户状态新老状态的判断*/

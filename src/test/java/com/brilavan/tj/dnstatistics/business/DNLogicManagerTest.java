@@ -90,7 +90,7 @@ public class DNLogicManagerTest {
     public void timerRestartsAndSendsBatchesOfTheServersGapAndMountWhileTheGameHasAScreen() throws Exception {
         stat.applyConfig(json("{'cfg':{'bd_gap':1,'bd_mount':2,'bd_enable':1}}"));
         for (String name : new String[]{"t_a", "t_b", "t_c"}) DNLogicManager.getInstance().trackEvents(name, null);
-        DNDataReprotManager.getInstance().startTimer(); // stopped by the rule
+        DNDataReportManager.getInstance().startTimer(); // stopped by the rule
         List<StatServer.Batch> batches = stat.server.awaitBatches(2, 10000);
         assertEquals(Arrays.asList("t_a", "t_b"), names(StatServerRule.events(batches.get(0))));
         assertEquals(Collections.singletonList("t_c"), names(StatServerRule.events(batches.get(1))));

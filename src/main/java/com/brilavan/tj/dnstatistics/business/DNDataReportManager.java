@@ -7,21 +7,21 @@ import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DNDataReprotManager {
+public class DNDataReportManager {
 
-    private static DNDataReprotManager sInstance;
+    private static DNDataReportManager sInstance;
 
     private Timer timer;
 
-    private DNDataReprotManager() {
+    private DNDataReportManager() {
         if (timer == null) {
             timer = new Timer();
         }
     }
 
-    public static DNDataReprotManager getInstance() {
+    public static DNDataReportManager getInstance() {
         if (sInstance == null) {
-            sInstance = new DNDataReprotManager();
+            sInstance = new DNDataReportManager();
         }
         return sInstance;
     }

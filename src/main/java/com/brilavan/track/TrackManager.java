@@ -68,7 +68,7 @@ public class TrackManager {
      * @param map       ad_type, ad_pos, ad_sid 等属性
      */
     public void trackAdEvent(String eventName, HashMap<String, String> map) {
-        DNLogicManager.getInstance().trackAdEevents(eventName, map);
+        DNLogicManager.getInstance().trackAdEvents(eventName, map);
         UserGroupUtils.getInstance().adTypeDisPlayCount(eventName, map);
     }
 }

@@ -33,7 +33,7 @@ public class DNEventBlackManager {
     }
 
     public void requestServerBlackConfig() {
-        initLocol();
+        initLocal();
         if (isCanRequestServerBlackConfig()) {
             DNThreadPools.getInstance().execute(new Runnable() {
                 @Override
@@ -90,7 +90,7 @@ public class DNEventBlackManager {
         }
     }
 
-    private void initLocol() {
+    private void initLocal() {
         String sdk_kafka_black = MMKVUtils.getString("sdk_kafka_black", "");
         if (!TextUtils.isEmpty(sdk_kafka_black)) {
             try {

@@ -195,8 +195,8 @@ public class DNLogicManager {
     }
 
     //广告事件交由DNDataUtils处理
-    public void trackAdEevents(String eventName, HashMap<String, String> maps){
-        DNDataUtils.getInstance().trackAdEevents(eventName,maps);
+    public void trackAdEvents(String eventName, HashMap<String, String> maps){
+        DNDataUtils.getInstance().trackAdEvents(eventName,maps);
     }
 
     //保存初始化时间

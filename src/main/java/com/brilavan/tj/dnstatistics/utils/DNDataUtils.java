@@ -250,7 +250,7 @@ public class DNDataUtils {
      * @param eventName 事件
      * @param map       属性值
      */
-    public void trackAdEevents(String eventName, HashMap<String, String> map) {
+    public void trackAdEvents(String eventName, HashMap<String, String> map) {
         //拼接事件名和广告位置
         String type = "";
         HashMap<String, Object> m = new HashMap<>();
@@ -385,7 +385,7 @@ public class DNDataUtils {
     public String getBD_IP_URL() {
         String url = MMKVUtils.getString("mmkv_bd_ip", "");
         if (TextUtils.isEmpty(url)) {
-            url = DNConstant.EVENT_REPORTL_IP_UR;
+            url = DNConstant.EVENT_REPORT_IP_URL;
         }
         return url;
     }

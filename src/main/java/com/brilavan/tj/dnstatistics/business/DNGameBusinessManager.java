@@ -44,10 +44,10 @@ public class DNGameBusinessManager {
         token_coin = MMKVUtils.getString("_kafka_token_coin_", "");
         token_diamond = MMKVUtils.getString("_kafka_token_diamond_", "");
         token_power = MMKVUtils.getString("_kafka_token_power_", "");
-        String string = MMKVUtils.getString("_kafka_activity_key_", "");
-        if (string.length() > 0) {
+        String activityJson = MMKVUtils.getString("_kafka_activity_key_", "");
+        if (activityJson.length() > 0) {
             try {
-                activityArray = new JSONArray(string);
+                activityArray = new JSONArray(activityJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -192,14 +192,14 @@ public class DNGameBusinessManager {
                     JSONObject object = (JSONObject) activityArray.get(i);
                     if (object.has("activity_id")) {
                         String valid_time = object.getString("valid_time");
-                        String[] split1 = valid_time.split("/");
+                        String[] validParts = valid_time.split("/");
                         Date date = new Date(DNTimeUtils.getInstance().getDate().getTime());
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                         String format = sdf.format(date);
-                        String[] split2 = format.split("/");
-                        if (Integer.parseInt(split2[0]) > Integer.parseInt(split1[0]) ||
-                                (Integer.parseInt(split2[0]) == Integer.parseInt(split1[0]) && Integer.parseInt(split2[1]) > Integer.parseInt(split1[1])) ||
-                                (Integer.parseInt(split2[0]) == Integer.parseInt(split1[0]) && Integer.parseInt(split2[1]) == Integer.parseInt(split1[1]) && Integer.parseInt(split2[2]) > Integer.parseInt(split1[2]))) {
+                        String[] todayParts = format.split("/");
+                        if (Integer.parseInt(todayParts[0]) > Integer.parseInt(validParts[0]) ||
+                                (Integer.parseInt(todayParts[0]) == Integer.parseInt(validParts[0]) && Integer.parseInt(todayParts[1]) > Integer.parseInt(validParts[1])) ||
+                                (Integer.parseInt(todayParts[0]) == Integer.parseInt(validParts[0]) && Integer.parseInt(todayParts[1]) == Integer.parseInt(validParts[1]) && Integer.parseInt(todayParts[2]) > Integer.parseInt(validParts[2]))) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 activityArray.remove(i);
                                 --i;

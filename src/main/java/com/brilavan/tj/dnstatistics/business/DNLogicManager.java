@@ -108,10 +108,10 @@ public class DNLogicManager {
             return true;
         }
 
-        int isCountEvent = WhiteListManager.getInstance().isCountEvent(name);
-        if (isCountEvent != -1) {
+        int countEventType = WhiteListManager.getInstance().getCountEventType(name);
+        if (countEventType != -1) {
             LogUtil.i("tj-dnstatistics", "is countEvent: " + name + " ,eventMaps: " + maps);
-            WhiteListManager.getInstance().trackCountEvent(isCountEvent, name, maps);
+            WhiteListManager.getInstance().trackCountEvent(countEventType, name, maps);
             return true;
         }
         return false;
@@ -216,8 +216,8 @@ public class DNLogicManager {
      ********************************************************************************************************************************/
 
     //通过um_plus_game_level对业务关卡数据进行收集
-    public void trackGameLevelDataEvents(int updateType,String level,String stage){
-        trackEvents("um_plus_game_level",DNGameBusinessManager.getInstance().getGameLevelDataMap(updateType,level,stage));
+    public void trackGameLevelDataEvents(int status,String level,String score){
+        trackEvents("um_plus_game_level",DNGameBusinessManager.getInstance().getGameLevelDataMap(status,level,score));
     }
 
     //设置业务公共字段

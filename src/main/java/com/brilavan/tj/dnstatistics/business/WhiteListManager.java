@@ -115,9 +115,9 @@ public class WhiteListManager {
             //请求失败时按1、2、4、8、16分钟的间隔重试
             retry5time--;
             if(retry5time > 0){
-                double i_60min = Math.pow(2, i);
+                double delayMinutes = Math.pow(2, i);
                 i += 1;
-                long nextRequestTime = new Double(i_60min).longValue() * 60 * 1000;
+                long nextRequestTime = (long) delayMinutes * 60 * 1000;
                 try {
                     LogUtil.i("tj-dnstatistics", "next request time: " + nextRequestTime / 1000 + "s.");
                     Thread.sleep(nextRequestTime);
@@ -296,7 +296,7 @@ public class WhiteListManager {
         return true;
     }
 
-    public synchronized int isCountEvent(String eventName) {
+    public synchronized int getCountEventType(String eventName) {
         if(TextUtils.isEmpty(eventName)){
             return -1;
         }

@@ -156,12 +156,12 @@ public class DNSQLManager {
                     byte[] bytes = DNDataUtils.getInstance().encodeData(data_string);
 
                     String bd_url = DNDataUtils.getInstance().getBD_URL();
-                    HttpResponse postRequestWithBody = HttpClientManager.getInstance().postDataSync(bd_url, bytes);
+                    HttpResponse response = HttpClientManager.getInstance().postDataSync(bd_url, bytes);
 
-                    String respBody = postRequestWithBody.getBody();
+                    String respBody = response.getBody();
                     LogUtil.i("tj-dnstatistics", "https url: " + bd_url  + " ,body: " + respBody);
 
-                    String resp_code = "" + postRequestWithBody.getCode();
+                    String resp_code = "" + response.getCode();
                     if ("200".equals(resp_code)) {
                         JSONObject jsonObject = new JSONObject(respBody);
                         int errCode = jsonObject.optInt("errCode");
@@ -332,14 +332,14 @@ public class DNSQLManager {
             // 此事件为0 按时钟重新计算事件时间
             if (data_status == 0) {
                 long elapsed_real_time = data.optLong("elapsed_real_time");
-                long multiple_times = SystemClock.elapsedRealtime();
+                long elapsed_now = SystemClock.elapsedRealtime();
 
                 // 合法校验
-                if (elapsed_real_time > 0 && elapsed_real_time < multiple_times) {
+                if (elapsed_real_time > 0 && elapsed_real_time < elapsed_now) {
                     // 事件发生至今经过的毫秒数（包括休眠时间）
-                    long bootup = (multiple_times - elapsed_real_time);
+                    long since_event = (elapsed_now - elapsed_real_time);
 
-                    data.put("event_time", DNTimeUtils.getInstance().getDate().getTime() - bootup);
+                    data.put("event_time", DNTimeUtils.getInstance().getDate().getTime() - since_event);
                 }
             }
 

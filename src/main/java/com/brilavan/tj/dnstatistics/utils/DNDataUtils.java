@@ -253,7 +253,7 @@ public class DNDataUtils {
     public void trackAdEvents(String eventName, HashMap<String, String> map) {
         //拼接事件名和广告位置
         String type = "";
-        HashMap<String, Object> m = new HashMap<>();
+        HashMap<String, Object> eventMap = new HashMap<>();
         switch (eventName) {
             case "dnwx_ad":
                 type = "showed";
@@ -283,13 +283,13 @@ public class DNDataUtils {
             //如果是下面的字段只需要传int
             if (key.contains("duration") && !TextUtils.isEmpty(value)) {
                 try {
-                    m.put(key, Integer.valueOf(value));
+                    eventMap.put(key, Integer.valueOf(value));
 
                 } catch (Exception ex) {
-                    m.put(key, value);
+                    eventMap.put(key, value);
                 }
             } else {
-                m.put(key, value);
+                eventMap.put(key, value);
             }
         }
 
@@ -300,7 +300,7 @@ public class DNDataUtils {
                     eventName.equals("dnwx_clicked_ad")) {
                 //使用通用的事件名
                 String event_comm = "ad_" + map.get("ad_type") + "_" + type;
-                DNLogicManager.getInstance().trackEvents(event_comm, m);
+                DNLogicManager.getInstance().trackEvents(event_comm, eventMap);
             }
             //广告位置
             String pos = map.get("ad_pos");
@@ -309,9 +309,9 @@ public class DNDataUtils {
             }
             //自定义事件名
             String event = "ad_" + map.get("ad_type") + "_" + pos + "_" + type;
-            DNLogicManager.getInstance().trackEvents(event, m);
+            DNLogicManager.getInstance().trackEvents(event, eventMap);
         } else {
-            DNLogicManager.getInstance().trackEvents(eventName, m);
+            DNLogicManager.getInstance().trackEvents(eventName, eventMap);
         }
     }
 
@@ -393,11 +393,11 @@ public class DNDataUtils {
     /**
      * 返回关键字段
      *
-     * @param adType 广告类型
+     * @param eventName 事件名
      * @param curSec 广告单例缓存秒数
      * @return map
      */
-    public HashMap<String, Object> getFieldSupplementMap(String adType, int curSec) {
+    public HashMap<String, Object> getFieldSupplementMap(String eventName, int curSec) {
         HashMap<String, Object> publicFields = new HashMap<>();
 
         //计算初始化以来的时长
@@ -410,8 +410,8 @@ public class DNDataUtils {
         //计算广告当前值
         if (curSec == 0) {
             //这里要减去广告初始化的时间
-            long dso = DNTimeUtils.getInstance().getDate().getTime() - DNReport.getStartTime();
-            curSec = (int) (dso / 1000);
+            long sinceStart = DNTimeUtils.getInstance().getDate().getTime() - DNReport.getStartTime();
+            curSec = (int) (sinceStart / 1000);
         }
 
         if (curSec > 40) {

@@ -52,7 +52,7 @@ public class UserGroupUtils {
         if (!TextUtils.isEmpty(out) && !"1".equals(out)) {
             int count = MMKVUtils.getInt("user_group_adwithin_" + adType, 0);
             count++;
-            MMKVUtils.putInt("user_group_adwithin_" + adType, count);;
+            MMKVUtils.putInt("user_group_adwithin_" + adType, count);
         }
 
     }

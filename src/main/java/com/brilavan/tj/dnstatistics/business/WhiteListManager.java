@@ -73,8 +73,7 @@ public class WhiteListManager {
                         }
 
                         jsonObject.put("host", host);
-                        String getWhiteListConfig_URL = "";
-                        getWhiteListConfig_URL = Utils.getHostUrl("c", "/v2/getBigSdkEvent?value=") + Base64Util.encode(jsonObject.toString());
+                        String getWhiteListConfig_URL = Utils.getHostUrl("c", "/v2/getBigSdkEvent?value=") + Base64Util.encode(jsonObject.toString());
                         LogUtil.d("tj-dnstatistics", "getWhiteListConfig_URL: " + getWhiteListConfig_URL);
                         httpsRequest(getWhiteListConfig_URL);
                     }

@@ -162,7 +162,7 @@ public class DNSQLManager {
                     LogUtil.i("tj-dnstatistics", "https url: " + bd_url  + " ,body: " + respBody);
 
                     String resp_code = "" + response.getCode();
-                    if ("200".equals(resp_code)) {
+                    if (DNOKHttpUtils.HTTP_STATUS_OK.equals(resp_code)) {
                         JSONObject jsonObject = new JSONObject(respBody);
                         int errCode = jsonObject.optInt("errCode");
                         String errMsg = jsonObject.optString("errMsg");

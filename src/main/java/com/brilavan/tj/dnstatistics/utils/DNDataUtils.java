@@ -120,11 +120,10 @@ public class DNDataUtils {
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            String ip = (ipAddress & 0xFF) + "." +
+            return (ipAddress & 0xFF) + "." +
                     ((ipAddress >> 8) & 0xFF) + "." +
                     ((ipAddress >> 16) & 0xFF) + "." +
                     (ipAddress >> 24 & 0xFF);
-            return ip;
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e("tj-dnstatistics", "getLocalIpAddress Throwable: " + e);
@@ -321,8 +320,7 @@ public class DNDataUtils {
      * @return boolean
      */
     public boolean isSetBuyChannel() {
-        boolean re = MMKVUtils.getBoolean("mmkv_is_set_buychannel", false);
-        return re;
+        return MMKVUtils.getBoolean("mmkv_is_set_buychannel", false);
     }
 
     //读取用户id

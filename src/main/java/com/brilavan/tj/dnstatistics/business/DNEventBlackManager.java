@@ -50,9 +50,9 @@ public class DNEventBlackManager {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    String base = Utils.getHostUrl("c", "/getBlackSdkEventV2?value=") + Base64Util.encode(object.toString());
-                    LogUtil.i("tj-dnstatistics", "getBlackConfig_URL: " + base);
-                    HttpResponse response = client.get(base);
+                    String url = Utils.getHostUrl("c", "/getBlackSdkEventV2?value=") + Base64Util.encode(object.toString());
+                    LogUtil.i("tj-dnstatistics", "getBlackConfig_URL: " + url);
+                    HttpResponse response = client.get(url);
                     if (response.getCode() == 200 && !TextUtils.isEmpty(response.getBody())) {
                         try {
                             LogUtil.i("tj-dnstatistics", "getBlackConfig body: " + response.getBody());

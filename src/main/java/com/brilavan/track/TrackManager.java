@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brilavan.core.kinetic.api.CoreManager;
-import com.brilavan.tj.dnstatistics.business.DNDataReprotManager;
+import com.brilavan.tj.dnstatistics.business.DNDataReportManager;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class TrackManager {
     public void activityOnCreate(Activity activity) {
         if (activities++ == 0 && stopped) {
             stopped = false;
-            DNDataReprotManager.getInstance().startTimer();
+            DNDataReportManager.getInstance().startTimer();
         }
         DNLogicManager.getInstance().onCreate();
     }
@@ -68,7 +68,7 @@ public class TrackManager {
      * @param map       ad_type, ad_pos, ad_sid 等属性
      */
     public void trackAdEvent(String eventName, HashMap<String, String> map) {
-        DNLogicManager.getInstance().trackAdEevents(eventName, map);
+        DNLogicManager.getInstance().trackAdEvents(eventName, map);
         UserGroupUtils.getInstance().adTypeDisPlayCount(eventName, map);
     }
 }

@@ -33,7 +33,7 @@ public class DNEventBlackManager {
     }
 
     public void requestServerBlackConfig() {
-        initLocol();
+        initLocal();
         if (isCanRequestServerBlackConfig()) {
             DNThreadPools.getInstance().execute(new Runnable() {
                 @Override
@@ -50,9 +50,9 @@ public class DNEventBlackManager {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    String base = Utils.getHostUrl("c", "/getBlackSdkEventV2?value=") + Base64Util.encode(object.toString());
-                    LogUtil.i("tj-dnstatistics", "getBlackConfig_URL: " + base);
-                    HttpResponse response = client.get(base);
+                    String url = Utils.getHostUrl("c", "/getBlackSdkEventV2?value=") + Base64Util.encode(object.toString());
+                    LogUtil.i("tj-dnstatistics", "getBlackConfig_URL: " + url);
+                    HttpResponse response = client.get(url);
                     if (response.getCode() == 200 && !TextUtils.isEmpty(response.getBody())) {
                         try {
                             LogUtil.i("tj-dnstatistics", "getBlackConfig body: " + response.getBody());
@@ -90,7 +90,7 @@ public class DNEventBlackManager {
         }
     }
 
-    private void initLocol() {
+    private void initLocal() {
         String sdk_kafka_black = MMKVUtils.getString("sdk_kafka_black", "");
         if (!TextUtils.isEmpty(sdk_kafka_black)) {
             try {

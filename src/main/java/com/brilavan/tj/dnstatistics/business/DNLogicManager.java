@@ -53,7 +53,7 @@ public class DNLogicManager {
             //游戏业务初始化
             DNGameBusinessManager.getInstance().gameBusinessInit();
             //启动定时上报
-            DNDataReprotManager.getInstance().startTimer();
+            DNDataReportManager.getInstance().startTimer();
             //读取历史的自定义埋点数据
             DNDataUtils.getInstance().historyCustomParameterToMap();
             //读取历史的公共参数
@@ -108,10 +108,10 @@ public class DNLogicManager {
             return true;
         }
 
-        int isCountEvent = WhiteListManager.getInstance().isCountEvent(name);
-        if (isCountEvent != -1) {
+        int countEventType = WhiteListManager.getInstance().getCountEventType(name);
+        if (countEventType != -1) {
             LogUtil.i("tj-dnstatistics", "is countEvent: " + name + " ,eventMaps: " + maps);
-            WhiteListManager.getInstance().trackCountEvent(isCountEvent, name, maps);
+            WhiteListManager.getInstance().trackCountEvent(countEventType, name, maps);
             return true;
         }
         return false;
@@ -172,7 +172,7 @@ public class DNLogicManager {
     /*当前应用销毁*/
     public void onDestroy() {
         //释放定时任务
-        DNDataReprotManager.getInstance().stopTimer();
+        DNDataReportManager.getInstance().stopTimer();
     }
 
     /*获取用户状态新老状态的判断*/
@@ -195,8 +195,8 @@ public class DNLogicManager {
     }
 
     //广告事件交由DNDataUtils处理
-    public void trackAdEevents(String eventName, HashMap<String, String> maps){
-        DNDataUtils.getInstance().trackAdEevents(eventName,maps);
+    public void trackAdEvents(String eventName, HashMap<String, String> maps){
+        DNDataUtils.getInstance().trackAdEvents(eventName,maps);
     }
 
     //保存初始化时间
@@ -216,8 +216,8 @@ public class DNLogicManager {
      ********************************************************************************************************************************/
 
     //通过um_plus_game_level对业务关卡数据进行收集
-    public void trackGameLevelDataEvents(int updateType,String level,String stage){
-        trackEvents("um_plus_game_level",DNGameBusinessManager.getInstance().getGameLevelDataMap(updateType,level,stage));
+    public void trackGameLevelDataEvents(int status,String level,String score){
+        trackEvents("um_plus_game_level",DNGameBusinessManager.getInstance().getGameLevelDataMap(status,level,score));
     }
 
     //设置业务公共字段

@@ -39,7 +39,7 @@ public class HuaweiAgent {
     private Activity mActivity;
     private ADParam mbannerADParam;
     private static final int DEVICE_TYPE = 4;
-    private long bannerLoadedTRime = 0;
+    private long bannerLoadedTime = 0;
     private static int bannerState = 0;// 0unload ,1loadSucess,2loading
     private static boolean IS_TEST = false;
     private Handler mHandler = new Handler();
@@ -94,10 +94,10 @@ public class HuaweiAgent {
 
 
             @Override
-            public void onAdFailed(int p1) {
+            public void onAdFailed(int errorCode) {
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
-                VigameLog.i(TAG, "loadIntersitial, onAdFailed  errorCode = " + p1 + " getId:" + adParam.getId());
+                VigameLog.i(TAG, "loadIntersitial, onAdFailed  errorCode = " + errorCode + " getId:" + adParam.getId());
             }
 
             @Override
@@ -125,11 +125,9 @@ public class HuaweiAgent {
     public void openIntersitial(final ADParam adParam) {
         InterstitialAd interstitialAd = mInterstitialAdMap.get(adParam.getId());
         if (interstitialAd != null) {
-            {
-                interstitialAd.show();
-                adParam.openSuccess();
-                ADManager.getInstance().onADTJ(adParam, 1, 1);
-            }
+            interstitialAd.show();
+            adParam.openSuccess();
+            ADManager.getInstance().onADTJ(adParam, 1, 1);
         } else {
             adParam.openFail();
             ADManager.getInstance().onADTJ(adParam, 1, 0);
@@ -160,10 +158,10 @@ public class HuaweiAgent {
                     if (!canAddBanner) {
                         closeBanner(mbannerADParam);
                     } else {
-                        setBanneVisibility(View.VISIBLE);
+                        setBannerVisibility(View.VISIBLE);
                         bannerState = 1;
                     }
-                    bannerLoadedTRime = System.currentTimeMillis();
+                    bannerLoadedTime = System.currentTimeMillis();
                     mHandler.removeCallbacks(bannerReOpenRunnable);
                     mHandler.postDelayed(bannerReLoadRunnable, 60000);
                 }
@@ -188,12 +186,12 @@ public class HuaweiAgent {
         String adId = adParam.getCode();
         VigameLog.i(TAG, "Banner bannerState=" + bannerState);
         if (canAddBanner && bannerState == 0) {
-            long loadedIntervalTime = System.currentTimeMillis() - bannerLoadedTRime;
+            long loadedIntervalTime = System.currentTimeMillis() - bannerLoadedTime;
             VigameLog.i(TAG, "Banner loadedIntervalTime=" + loadedIntervalTime);
             if (loadedIntervalTime < 60000 && !forceLoad) {
                 mHandler.removeCallbacks(bannerReOpenRunnable);
                 if (mBannerAd != null) {
-                    setBanneVisibility(View.VISIBLE);
+                    setBannerVisibility(View.VISIBLE);
                     adParam.openSuccess();
                 }
                 long delay = 60000 - loadedIntervalTime;
@@ -234,12 +232,12 @@ public class HuaweiAgent {
         canAddBanner = false;
         bannerState = 0;
         if (!isPaused)
-            setBanneVisibility(View.INVISIBLE);
+            setBannerVisibility(View.INVISIBLE);
         mHandler.removeCallbacks(bannerReLoadRunnable);
         mHandler.removeCallbacks(bannerReOpenRunnable);
     }
 
-    private void setBanneVisibility(final int visibility) {
+    private void setBannerVisibility(final int visibility) {
         if (mBannerAd != null) {
             mBannerAd.setVisibility(visibility);
         }
@@ -266,12 +264,12 @@ public class HuaweiAgent {
         adLoader = new RewardAdLoader(mActivity, new String[]{adId});
         adLoader.setListener(new RewardAdListener() {
             @Override
-            public void onAdsLoaded(Map<String, List<IRewardAd>> p1) {
-                VigameLog.i(TAG, "onAdsLoaded, ad.size:" + p1.size());
-                Iterator<String> iterator = p1.keySet().iterator();
+            public void onAdsLoaded(Map<String, List<IRewardAd>> ads) {
+                VigameLog.i(TAG, "onAdsLoaded, ad.size:" + ads.size());
+                Iterator<String> iterator = ads.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    List<IRewardAd> iRewardAdList = p1.get(key);
+                    List<IRewardAd> iRewardAdList = ads.get(key);
                     if (iRewardAdList == null || iRewardAdList.isEmpty()) {
                         continue;
                     }
@@ -292,8 +290,8 @@ public class HuaweiAgent {
             }
 
             @Override
-            public void onAdFailed(int p1) {
-                VigameLog.e(TAG, "fail to load ad, errorCode is:" + p1);
+            public void onAdFailed(int errorCode) {
+                VigameLog.e(TAG, "fail to load ad, errorCode is:" + errorCode);
                 if (loadVideoParam != null) {
                     ADManager.getInstance().onADTJ(loadVideoParam, 0, 0);
                     loadVideoParam.setStatusLoadFail();
@@ -363,8 +361,8 @@ public class HuaweiAgent {
                 }
 
                 @Override
-                public void onAdError(int i, int i1) {
-                    VigameLog.i(TAG, "loadVideo   adError " + i + " " + i1);
+                public void onAdError(int errorCode, int extra) {
+                    VigameLog.i(TAG, "loadVideo   adError " + errorCode + " " + extra);
                     if (openVideoParam != null) {
                         openFailed = true;
                         openVideoParam.openFail();
@@ -384,9 +382,9 @@ public class HuaweiAgent {
 
     public void onPause(Activity activity) {
         isPaused = true;
-        boolean isbanner = canAddBanner;
+        boolean couldAddBanner = canAddBanner;
         closeBanner(mbannerADParam);
-        canAddBanner = isbanner;
+        canAddBanner = couldAddBanner;
     }
 
     public void onResume(Activity activity) {

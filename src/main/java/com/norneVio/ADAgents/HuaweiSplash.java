@@ -86,7 +86,7 @@ public class HuaweiSplash {
                         mRootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (((ViewGroup) mRootView.getParent()) != null) {
+                                if (mRootView.getParent() != null) {
                                     ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                                 }
 
@@ -97,7 +97,7 @@ public class HuaweiSplash {
                         }, 1500);
                     } else {
                         mRootView.setVisibility(View.INVISIBLE);
-                        if (((ViewGroup) mRootView.getParent()) != null) {
+                        if (mRootView.getParent() != null) {
                             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                         }
 
@@ -296,7 +296,7 @@ public class HuaweiSplash {
     private void openFastSplash(String splashId) {
         ExSplashServiceConnection service = ExSplashServiceConnection.getInstance(VigameLoader.mActivity, new ExSplashServiceConnection.SplashListener() {
             @Override
-            public void onDisplayed(boolean is_succ) {
+            public void onDisplayed(boolean isSuccess) {
                 if (mHandler != null) {
                     mHandler.removeMessages(0);
                 }

@@ -20,7 +20,7 @@ public class HuaweiADManager {
 	private HuaweiNativeAgent mHuaweiNativeAgent;
 	private String mAppId;
 	private boolean isInited;
-	private List<ADParam> mList = new ArrayList<ADParam>();
+	private List<ADParam> pendingLoads = new ArrayList<ADParam>();
 	private long initTime = 0;
 	
 	public static HuaweiADManager getInstance()
@@ -47,9 +47,9 @@ public class HuaweiADManager {
 				HuaweiInitUtil.addAgreeCallBack(new HuaweiInitUtil.AgreeCallBack() {
 					@Override
 					public void agree() {
-						if(mList.size() > 0)
+						if(pendingLoads.size() > 0)
 						{
-							for(ADParam param:mList)
+							for(ADParam param:pendingLoads)
 							{
 								loadAD(param);
 							}
@@ -87,15 +87,15 @@ public class HuaweiADManager {
 		initSDK(param.getAppId());
 	}
 	
-	public void openSplash(String his_adId , String his_appId , String his_title , String his_subtitle)
+	public void openSplash(String adId , String appId , String title , String subtitle)
 	{
-		initSDK(his_appId);
+		initSDK(appId);
 		if(mHuaweiAgent == null)
 		{
 			mHuaweiAgent = new HuaweiAgent();
 			mHuaweiAgent.setActivity(VigameLoader.mActivity);
 		}
-		mHuaweiAgent.openSplash(his_adId, his_appId, his_title, false);
+		mHuaweiAgent.openSplash(adId, appId, title, false);
 	}
 
 	public void checkAd(ADParam param) {
@@ -106,7 +106,7 @@ public class HuaweiADManager {
 		VigameLog.i(TAG,"loadAD type " + type);
 		if(!SettingsUtil.getInstance(VigameLoader.mActivity).isAgreeProtocol())
 		{
-			mList.add(param);
+			pendingLoads.add(param);
 			return ;
 		}
 

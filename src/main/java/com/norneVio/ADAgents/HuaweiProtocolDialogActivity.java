@@ -30,7 +30,7 @@ import com.libVigame.VigameLoader;
 
 public class HuaweiProtocolDialogActivity extends FragmentActivity implements View.OnClickListener {
 
-    private Button nagativeBtn;
+    private Button negativeBtn;
 
     private Button positiveBtn;
 
@@ -90,13 +90,13 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
         protocolBottomTv.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 取消按钮
-        nagativeBtn = findViewById(R.id.btn_negative);
-        nagativeBtn.setTag(1);
+        negativeBtn = findViewById(R.id.btn_negative);
+        negativeBtn.setTag(1);
         // 同意按钮
         positiveBtn = findViewById(R.id.btn_positive);
         positiveBtn.setTag(2);
 
-        nagativeBtn.setOnClickListener(this);
+        negativeBtn.setOnClickListener(this);
         positiveBtn.setOnClickListener(this);
 
     }

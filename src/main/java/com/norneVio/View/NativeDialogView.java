@@ -50,12 +50,12 @@ public class NativeDialogView {
 	public boolean downBtnClickFlag = false;
 
 	private Dialog dialog;
-	private PPSNativeView rootContanier;
+	private PPSNativeView rootContainer;
 	private ImageView mCloseImgView;
 	private FrameLayout btn_close_container;
 	private ImageView mAdLogoImgView;
 
-	public boolean getmAdDataIsClicked(){
+	public boolean getAdDataIsClicked(){
 		if(this.mAdData != null) {
 			return this.mAdData.isClicked();
 		}
@@ -78,21 +78,21 @@ public class NativeDialogView {
 		Log.d(TAG, "NativeDialogView addView");
 		
 		// loading layout
-		rootContanier = (PPSNativeView) LayoutInflater.from(mContext).inflate(R.layout.native_img_dialog, null);
+		rootContainer = (PPSNativeView) LayoutInflater.from(mContext).inflate(R.layout.native_img_dialog, null);
 
 		// get views
-		final ImageView picView = (ImageView) rootContanier.findViewById(R.id.img_pic);
-		TextView titleView = (TextView) rootContanier.findViewById(R.id.tv_title);
-		TextView labelView = (TextView) rootContanier.findViewById(R.id.tv_lable);
-		AppDownloadButton downButton = (AppDownloadButton) rootContanier.findViewById(R.id.ad_download_btn);
-		mCloseImgView = (ImageView) rootContanier.findViewById(R.id.btn_close);
+		final ImageView picView = (ImageView) rootContainer.findViewById(R.id.img_pic);
+		TextView titleView = (TextView) rootContainer.findViewById(R.id.tv_title);
+		TextView labelView = (TextView) rootContainer.findViewById(R.id.tv_lable);
+		AppDownloadButton downButton = (AppDownloadButton) rootContainer.findViewById(R.id.ad_download_btn);
+		mCloseImgView = (ImageView) rootContainer.findViewById(R.id.btn_close);
 		mCloseImgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(dialog != null) dialog.dismiss();
 			}
 		});
-		btn_close_container = (FrameLayout) rootContanier.findViewById(R.id.btn_close_container);
+		btn_close_container = (FrameLayout) rootContainer.findViewById(R.id.btn_close_container);
 		btn_close_container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -124,10 +124,10 @@ public class NativeDialogView {
 		}
 
 		// register data and native view for AppDownloadButton
-		rootContanier.register(mAdData);
+		rootContainer.register(mAdData);
 
 		// register AppDownloadButton
-		if (rootContanier.register(downButton)) {
+		if (rootContainer.register(downButton)) {
 			downButton.setVisibility(View.VISIBLE);
 			downButton.refreshStatus();
 			downButton.setClickActionListener(new OnClickActionListener() {
@@ -142,7 +142,7 @@ public class NativeDialogView {
 				public void onLeftAdPage(AppDownloadButton button) {					
 				}
 			});
-		} else if (rootContanier.register(downButton)) {
+		} else if (rootContainer.register(downButton)) {
 			downButton.setVisibility(View.VISIBLE);
 			downButton.refreshStatus();
 			downButton.setClickActionListener(new OnClickActionListener() {
@@ -161,7 +161,7 @@ public class NativeDialogView {
 			downButton.setVisibility(View.GONE);
 		}
 
-		rootContanier.setOnTouchListener(new View.OnTouchListener() {
+		rootContainer.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
@@ -208,24 +208,24 @@ public class NativeDialogView {
 		if (NativeDialogView.getScreenWidth(mContext) < NativeDialogView.getScreenHeight(mContext)) {
 			int width = (int) (NativeDialogView.getScreenWidth(mContext) * 0.9);
 			int height = (width * mAdData.getImageInfos().get(0).getHeight() / mAdData.getImageInfos().get(0).getWidth()
-					+ NativeDialogView.dpToPx((float) 69));
+					+ NativeDialogView.dpToPx(69));
 			params = new RelativeLayout.LayoutParams(width, height);
 		} else {
 			int height = (int) (NativeDialogView.getScreenHeight(mContext) * 0.9);
-			int width = ((height - NativeDialogView.dpToPx((float) 69)) * mAdData.getImageInfos().get(0).getWidth()) / mAdData.getImageInfos().get(0).getHeight();
+			int width = ((height - NativeDialogView.dpToPx(69)) * mAdData.getImageInfos().get(0).getWidth()) / mAdData.getImageInfos().get(0).getHeight();
 			params = new RelativeLayout.LayoutParams(width, height);
 		}
 
-		if (rootContanier.getParent() != null)
-			((ViewGroup) rootContanier.getParent()).removeView(rootContanier);
-		window.addContentView(rootContanier, params);
+		if (rootContainer.getParent() != null)
+			((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
+		window.addContentView(rootContainer, params);
 		if (mListener != null) {
 			mListener.onADPresent(this);
 		}
 		dialog.show();
 	}
 
-	public void cancleAD() {
+	public void cancelAD() {
 		if(dialog != null) dialog.dismiss();
 	}
 

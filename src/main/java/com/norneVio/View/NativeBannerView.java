@@ -40,16 +40,16 @@ public class NativeBannerView extends RelativeLayout {
 	ViewHolder holder = new ViewHolder();
 	BannerADListener mListener = null;
 
-	public NativeBannerView(final Activity activity, String appId, String codeId, ADParam p, final FrameLayout container) {
+	public NativeBannerView(final Activity activity, String appId, String codeId, ADParam adParam, final FrameLayout container) {
 		super(activity);
 		mContext = activity;
 		mActivity = activity;
 		ViewGroup.LayoutParams containerParam = container.getLayoutParams();
 
-		String width = p.getValue("width");
+		String width = adParam.getValue("width");
 		containerParam.width = (width.length() > 0) ? Integer.parseInt(width) : LayoutParams.MATCH_PARENT;
 
-		String height = p.getValue("height");
+		String height = adParam.getValue("height");
 		containerParam.height = (height.length() > 0) ? Integer.parseInt(height) : LayoutParams.MATCH_PARENT;
 
 		int bannerViewLayoutId = activity.getResources().getIdentifier("native_banner_tradition", "layout", activity.getPackageName());
@@ -80,7 +80,7 @@ public class NativeBannerView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				container.removeAllViews();
-				cancleAD();
+				cancelAD();
 				destroyDrawingCache();
 			}
 		});
@@ -161,7 +161,7 @@ public class NativeBannerView extends RelativeLayout {
 		}
 	}
 
-	public void cancleAD() {
+	public void cancelAD() {
 		if (mListener != null) {
 			mListener.onADClosed(this);
 		}

@@ -58,13 +58,13 @@ public class NativeVideoAdActivity extends Activity {
         public void onAdsLoaded(Map<String, List<INativeAd>> ad) {
             VigameLog.d("HuaweiNativeAgent", "onAdsLoaded, ad.size:" + ad.size());
             for (String slotId : ad.keySet()) {
-                List<INativeAd> mAdDataList = ad.get(slotId);
-                if (mAdDataList == null || mAdDataList.isEmpty()) {
+                List<INativeAd> nativeAdList = ad.get(slotId);
+                if (nativeAdList == null || nativeAdList.isEmpty()) {
                     continue;
                 }
-                for (INativeAd mAd : mAdDataList) {
-                    VigameLog.d("HuaweiNativeAgent", "onAdsLoaded, addAd, ad:" + mAd.getTitle());
-                    mAdData = mAd;
+                for (INativeAd nativeAd : nativeAdList) {
+                    VigameLog.d("HuaweiNativeAgent", "onAdsLoaded, addAd, ad:" + nativeAd.getTitle());
+                    mAdData = nativeAd;
                     mAdData.setAutoDownloadApp(true);
                 }
             }
@@ -239,7 +239,7 @@ public class NativeVideoAdActivity extends Activity {
         }
     }
 
-    public void cancleAD()
+    public void cancelAD()
     {
         if(mListener != null)
         {
@@ -248,7 +248,7 @@ public class NativeVideoAdActivity extends Activity {
         finish();
     }
 
-    public static NativeVideoAdActivity getInstant()
+    public static NativeVideoAdActivity getInstance()
     {
         return mInstance;
     }

@@ -273,9 +273,9 @@ public class HuaweiAgent {
                     if (iRewardAdList == null || iRewardAdList.isEmpty()) {
                         continue;
                     }
-                    Iterator<IRewardAd> iterator2 = iRewardAdList.iterator();
-                    while (iterator2.hasNext()) {
-                        IRewardAd ad = iterator2.next();
+                    Iterator<IRewardAd> adIterator = iRewardAdList.iterator();
+                    while (adIterator.hasNext()) {
+                        IRewardAd ad = adIterator.next();
                         VigameLog.i(TAG, "loadVideo    onADLoad");
                         if (loadVideoParam != null) {
                             ADManager.getInstance().onADTJ(loadVideoParam, 0, 1);
@@ -308,8 +308,8 @@ public class HuaweiAgent {
     private boolean openFailed;
 
     public void openVideo(final ADParam adParam) {
-        AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Service.AUDIO_SERVICE);
-        currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) mActivity.getSystemService(Service.AUDIO_SERVICE);
+        currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         openVideoParam = adParam;
         openFailed = false;
         if (mIRewardAd != null) {
@@ -346,8 +346,8 @@ public class HuaweiAgent {
                         openVideoParam = null;
                     }
                     openSuccess = false;
-                    AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Service.AUDIO_SERVICE);
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
+                    AudioManager audioManager = (AudioManager) mActivity.getSystemService(Service.AUDIO_SERVICE);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
                 }
 
                 @Override

@@ -71,7 +71,7 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
         protocolTitleTv.setText(R.string.procotol_title);
         // 设置底部协议链接
         String protocolOther = getResources().getString(R.string.procotol_bottom);
-        SpannableStringBuilder bd = new SpannableStringBuilder(protocolOther);
+        SpannableStringBuilder bottomText = new SpannableStringBuilder(protocolOther);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -85,8 +85,8 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
                 ds.setUnderlineText(false);
             }
         };
-        bd.setSpan(clickableSpan, protocolOther.length() - 9, protocolOther.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        protocolBottomTv.setText(bd);
+        bottomText.setSpan(clickableSpan, protocolOther.length() - 9, protocolOther.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocolBottomTv.setText(bottomText);
         protocolBottomTv.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 取消按钮

@@ -81,20 +81,20 @@ public class PayComManager {
     }
 
     public void showApproveChannelDialog() {
-        String model = Utils.get_brand().toLowerCase();
+        String brand = Utils.get_brand().toLowerCase();
         final Activity activity = CoreManager.getInstance().getCurrentActivity();
-        LogUtil.d(TAG, " model = " + model + " activity =" + activity + " started = " + started);
-        if (TextUtils.isEmpty(model) || null == activity || started) {
+        LogUtil.d(TAG, " brand = " + brand + " activity =" + activity + " started = " + started);
+        if (TextUtils.isEmpty(brand) || null == activity || started) {
             return;
         }
         started = true;
-        boolean countryHasOpen = PayUtils.loginOpen();
-        LogUtil.d(TAG, "show virtual diaog loginOpen = " + countryHasOpen);
-        switch (model) {
+        boolean loginOpen = PayUtils.loginOpen();
+        LogUtil.d(TAG, "show virtual diaog loginOpen = " + loginOpen);
+        switch (brand) {
             case "xiaomi":
             case "redmi":
             case "mi":
-                if (countryHasOpen) {
+                if (loginOpen) {
                     return;
                 }
                 UmengNative.event("app_frealname_authed_pop");
@@ -104,7 +104,7 @@ public class PayComManager {
             case "huawei":
             case "honor":
             case "nova":
-                if (countryHasOpen) {
+                if (loginOpen) {
                     return;
                 }
                 //方案弹窗，统计弹窗事件
@@ -113,7 +113,7 @@ public class PayComManager {
                 activity.startActivity(huaIntent);
                 break;
             case "vivo":
-                if (countryHasOpen) {
+                if (loginOpen) {
                     return;
                 }
                 //方案弹窗，统计弹窗事件

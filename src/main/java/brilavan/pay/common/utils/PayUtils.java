@@ -56,21 +56,20 @@ public class PayUtils {
 
     public static int getMmcValueAsInt(String key) {
         //优先从内存中拿配置参数
-        MMConfig multiValue = CoreManager.getInstance().getMMConfig();
-        if (multiValue == null) {
+        MMConfig mmConfig = CoreManager.getInstance().getMMConfig();
+        if (mmConfig == null) {
             String config = getSavedConfig("MMChnl");
             if (config != null && config.length() > 0)
-                multiValue = MMConfig.createFromXml(config);
+                mmConfig = MMConfig.createFromXml(config);
         }
-        if (multiValue != null) {
-            String value = multiValue.getValue(key, "");
+        if (mmConfig != null) {
+            String value = mmConfig.getValue(key, "");
             LogUtil.d(TAG, "key = " + key + " mmc-value = " + value);
             if (TextUtils.isEmpty(value)) {
                 return -1;
             }
             try {
-                int result = Integer.parseInt(value);
-                return result;
+                return Integer.parseInt(value);
             } catch (Exception e) {
                 return -1;
             }
@@ -86,9 +85,8 @@ public class PayUtils {
         try (FileInputStream stream = new FileInputStream(file)) {
             Document docInfo = mDocumentBuilderFactory.newDocumentBuilder().parse(stream);
             Element rootNode = docInfo.getDocumentElement();
-            Element usernameNode = (Element) rootNode.getElementsByTagName(configType).item(0);
-            String userCountInfo = usernameNode == null ? null : usernameNode.getTextContent();
-            return userCountInfo;
+            Element configNode = (Element) rootNode.getElementsByTagName(configType).item(0);
+            return configNode == null ? null : configNode.getTextContent();
         } catch (Exception e) {
             return null;
         }
@@ -114,7 +112,7 @@ public class PayUtils {
 
     public static void forceExitApp(Activity activity) {
         final ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             if (appTasks != null) {
                 for (ActivityManager.AppTask task : appTasks) {

@@ -104,7 +104,7 @@ public class HuaweiAgent extends BasePayAgent {
     private boolean isShowingFloatWindow;
     private String purchaseToken = "";
     private Handler mHandler = new Handler(Looper.myLooper());
-    private long time = 0;
+    private long lastPayTime = 0;
 
     public String getMarketPackage() {
         return "com.huawei.gamebox";
@@ -127,7 +127,6 @@ public class HuaweiAgent extends BasePayAgent {
             @Override
             public void run() {
                 try {
-                    String threadname = Thread.currentThread().getName();
                     PayManagerImpl.getInstance().onLoginSuccess();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -245,7 +244,7 @@ public class HuaweiAgent extends BasePayAgent {
     }
 
     // 消费游戏商品
-    private void consumePurchase(final String purchaseToken, final String developerPayload, final Activity activity, final PayParams mPayParams, final boolean isPurchaseKaifang) {
+    private void consumePurchase(final String purchaseToken, final String developerPayload, final Activity activity, final PayParams mPayParams, final boolean isNewPurchase) {
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         req.setPurchaseToken(purchaseToken);
         req.setDeveloperChallenge("success");
@@ -256,7 +255,7 @@ public class HuaweiAgent extends BasePayAgent {
                 if (result != null) {
                     Log.i(TAG, "consumePurchase code " + result.getReturnCode());
                 }
-                if (isPurchaseKaifang) {
+                if (isNewPurchase) {
                     onPayFinish(mPayParams);
                 } else if (mPayParams != null) {
                     PayManagerImpl.getInstance().onGotInventoryFinish(mPayParams);
@@ -385,7 +384,7 @@ public class HuaweiAgent extends BasePayAgent {
                 mPayParams.setUserdata(payParams.getUserdata());
                 mPayParams.setPayAgent(HuaweiAgent.this);
                 mPayParams.setPayCode(item.getCode());
-                time = 0;
+                lastPayTime = 0;
                 pay(activity, mPayParams);
             }
         });
@@ -515,8 +514,8 @@ public class HuaweiAgent extends BasePayAgent {
         HuaweiIdAuthParamsHelper paramsHelper = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
         paramsHelper.setAuthorizationCode();
         HuaweiIdAuthParams authParams = paramsHelper.createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(activity, authParams); // 进行静默登录
-        Task<AuthHuaweiId> task = mAuthManager.silentSignIn();
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(activity, authParams); // 进行静默登录
+        Task<AuthHuaweiId> task = authService.silentSignIn();
         task.addOnSuccessListener(new OnSuccessListener<AuthHuaweiId>() {
             @Override
             public void onSuccess(AuthHuaweiId huaweiAccount) {
@@ -741,7 +740,7 @@ public class HuaweiAgent extends BasePayAgent {
                         setOnLoginCallback(new OnLoginCallback() {
                             @Override
                             public void onLoginSuccess() {
-                                time = 0;
+                                lastPayTime = 0;
                                 HuaweiAgent.this.pay(activity, payParams);
                             }
                         });
@@ -792,10 +791,10 @@ public class HuaweiAgent extends BasePayAgent {
             onPayFinish(payParams);
             return;
         }
-        if (System.currentTimeMillis() - time < 2000) {
+        if (System.currentTimeMillis() - lastPayTime < 2000) {
             return;
         }
-        time = System.currentTimeMillis();
+        lastPayTime = System.currentTimeMillis();
         isBillingSupportedAndPay(activity, payParams);
     }
 
@@ -942,7 +941,7 @@ public class HuaweiAgent extends BasePayAgent {
         SharedPreferences sp = mActivity.getSharedPreferences("payparams_" + developerPayload, Context.MODE_PRIVATE);
         SharedPreferences.Editor sp_editor = sp.edit();
         sp_editor.clear().commit();
-        File file = new File("/data/data/" + mActivity.getPackageName().toString() + "/shared_prefs", "payparams_" + developerPayload);
+        File file = new File("/data/data/" + mActivity.getPackageName() + "/shared_prefs", "payparams_" + developerPayload);
         if (file.exists()) {
             file.delete();
         }
@@ -955,8 +954,7 @@ public class HuaweiAgent extends BasePayAgent {
         Map<String, ?> value = msharedPreferences.getAll();
         HashMap<String, String> tmpValueMap = new HashMap<>((Map<String, String>) value);
         if (tmpValueMap.size() > 0) {
-            PayParams params = new PayParams(tmpValueMap);
-            return params;
+            return new PayParams(tmpValueMap);
         }
         return null;
     }

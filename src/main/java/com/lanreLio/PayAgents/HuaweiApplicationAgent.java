@@ -22,7 +22,7 @@ public class HuaweiApplicationAgent extends BasePayApplicationAgent {
 
     @Override
     public void onCreate(Application application) {
-        Log.d("HuaweiApplicationAgent", "init huawei sdk");
+        Log.d(TAG, "init huawei sdk");
         HuaweiMobileServicesUtil.setApplication(application);
         onInitFinish();
     }

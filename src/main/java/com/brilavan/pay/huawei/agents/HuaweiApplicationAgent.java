@@ -18,7 +18,7 @@ public class HuaweiApplicationAgent extends BasePayApplicationAgent {
 
     @Override
     public int getPayType() {
-        return 113;
+        return HuaweiAgent.PAYTYPE;
     }
 
     @Override  

@@ -4,8 +4,8 @@ import com.brilavan.pay.bean.OrderConsumeResult;
 import com.brilavan.pay.bean.UnshippedOrder;
 
 /**
- * 订单消耗结果回调，caller 为补单时对应的未发货订单（单笔消耗时为 null）
+ * 订单消耗结果回调，order 为补单时对应的未发货订单（单笔消耗时为 null）
  */
 public interface ConsumeCallback {
-    void onResult(OrderConsumeResult result, UnshippedOrder caller);
+    void onResult(OrderConsumeResult result, UnshippedOrder order);
 }

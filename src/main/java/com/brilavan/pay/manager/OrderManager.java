@@ -197,7 +197,7 @@ public class OrderManager {
 
     protected final ConsumeCallback supplementCallback = new ConsumeCallback() {
         @Override
-        public void onResult(OrderConsumeResult result, UnshippedOrder caller) {
+        public void onResult(OrderConsumeResult result, UnshippedOrder order) {
             String marketOrderId = result.getOrderId();
 
             // 订单已正常支付成功时不再补单
@@ -211,7 +211,7 @@ public class OrderManager {
                 LogUtil.d("pay-manager", "设置补单支付 STATE_PAY_SIGLE_SUPPLEMENT");
                 OrderManager.this.appendeLocalOrderState(KEY_PAYSUCCESS_AFTER_REPLENISH, result.getOrderId());
                 OrderManager.getInstance().modifyOrderState(result.getOrderId(), 5);
-                PayManagerImpl.getInstance().tryDispenseSingleSupplementResult(result, caller);
+                PayManagerImpl.getInstance().tryDispenseSingleSupplementResult(result, order);
             }
         }
     };
@@ -238,23 +238,23 @@ public class OrderManager {
             public void run() {
                 consumeUnshippedOrders(new ConsumeCallback() {
                     @Override
-                    public void onResult(OrderConsumeResult result, UnshippedOrder caller) {
+                    public void onResult(OrderConsumeResult result, UnshippedOrder order) {
                         if (result != null) {
                             LogUtil.d("pay-manager", "补单、消耗结果 ===> " + result.toString());
                         }
                         if (consumeCallback != null) {
-                            consumeCallback.onResult(result, caller);
+                            consumeCallback.onResult(result, order);
                         } else {
                             String tmpOrderId = result.getOrderId();
                             if (TextUtils.isEmpty(tmpOrderId)) {
-                                tmpOrderId = caller.getOrderId();
+                                tmpOrderId = order.getOrderId();
                             }
                             if (existLocalOrderState(KEY_PAYSUCCESS_NOT_CONSUME, tmpOrderId)) {
                                 LogUtil.d("pay-manager", "already return paysuccess, launch consume no return");
                                 removeLocalOrderState(KEY_PAYSUCCESS_NOT_CONSUME, tmpOrderId);
                             } else {
                                 if (consumeSuccessListener != null) {
-                                    consumeSuccessListener.onConsumeSuccess(result, caller);
+                                    consumeSuccessListener.onConsumeSuccess(result, order);
                                 }
                             }
                         }

@@ -63,7 +63,7 @@ public class OrderManagerTest {
     private static OrderConsumeResult consume(String orderId) throws InterruptedException {
         AtomicReference<OrderConsumeResult> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        OrderManager.getInstance().consumePayOrderInThread(orderId, (r, caller) -> {
+        OrderManager.getInstance().consumePayOrderInThread(orderId, (r, order) -> {
             result.set(r);
             done.countDown();
         });

@@ -1037,7 +1037,7 @@ public class HuaweiAgent extends BasePayAgent {
      */
     private boolean checkHMSVersion303(Context context) {
         String MINHMSVERSION = "3.0.3";
-        String CUURRENTVERSION = "0.0.0";
+        String CURRENTVERSION = "0.0.0";
         Log.d(TAG, "------- check HMS version -------");
         PackageInfo packageInfo;
         try {
@@ -1052,8 +1052,8 @@ public class HuaweiAgent extends BasePayAgent {
         }
         Log.d(TAG, "HMS versionCode:" + packageInfo.versionCode);
         Log.d(TAG, "HMS versionName:" + packageInfo.versionName);
-        CUURRENTVERSION = packageInfo.versionName;
-        return !compareVersions(MINHMSVERSION, CUURRENTVERSION);
+        CURRENTVERSION = packageInfo.versionName;
+        return !compareVersions(MINHMSVERSION, CURRENTVERSION);
     }
 
     private boolean compareVersions(String ver1, String ver2) {
@@ -1063,32 +1063,32 @@ public class HuaweiAgent extends BasePayAgent {
         if (TextUtils.equals(ver2, "")) {
             return false;
         }
-        String[] old1 = ver1.split("\\.");
-        String[] old2 = ver2.split("\\.");
-        if (old1.length == old2.length) {
-            for (int i = 0; i < old1.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+        String[] parts1 = ver1.split("\\.");
+        String[] parts2 = ver2.split("\\.");
+        if (parts1.length == parts2.length) {
+            for (int i = 0; i < parts1.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i])) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i])) {
                         continue;
                     }
                 }
             }
-        } else if (old1.length > old2.length) {
-            for (int i = 0; i < old2.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+        } else if (parts1.length > parts2.length) {
+            for (int i = 0; i < parts2.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
                     //如 3.0.3 与 3.0
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i]) && old2.length != 1 && i == old2.length - 1) {
-                        for (; i < old1.length; i++) {
-                            if (Integer.parseInt(old1[i]) == 0) {
-                                if (i == old1.length - 1) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]) && parts2.length != 1 && i == parts2.length - 1) {
+                        for (; i < parts1.length; i++) {
+                            if (Integer.parseInt(parts1[i]) == 0) {
+                                if (i == parts1.length - 1) {
                                     return false;
                                 }
                             } else {
@@ -1099,13 +1099,13 @@ public class HuaweiAgent extends BasePayAgent {
                 }
             }
         } else {
-            for (int i = 0; i < old1.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+            for (int i = 0; i < parts1.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i]) && old1.length != 1 && i == old1.length - 1) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]) && parts1.length != 1 && i == parts1.length - 1) {
                         return false;
                     }
                 }

@@ -104,7 +104,7 @@ public class HuaweiAgent extends BasePayAgent {
     private boolean isShowingFloatWindow;
     private String purchaseToken = "";
     private Handler mHandler = new Handler(Looper.myLooper());
-    private long time = 0;
+    private long lastPayTime = 0;
 
     public String getMarketPackage() {
         return "com.huawei.gamebox";
@@ -127,7 +127,6 @@ public class HuaweiAgent extends BasePayAgent {
             @Override
             public void run() {
                 try {
-                    String threadname = Thread.currentThread().getName();
                     PayManagerImpl.getInstance().onLoginSuccess();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -245,7 +244,7 @@ public class HuaweiAgent extends BasePayAgent {
     }
 
     // 消费游戏商品
-    private void consumePurchase(final String purchaseToken, final String developerPayload, final Activity activity, final PayParams mPayParams, final boolean isPurchaseKaifang) {
+    private void consumePurchase(final String purchaseToken, final String developerPayload, final Activity activity, final PayParams mPayParams, final boolean isNewPurchase) {
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         req.setPurchaseToken(purchaseToken);
         req.setDeveloperChallenge("success");
@@ -256,7 +255,7 @@ public class HuaweiAgent extends BasePayAgent {
                 if (result != null) {
                     Log.i(TAG, "consumePurchase code " + result.getReturnCode());
                 }
-                if (isPurchaseKaifang) {
+                if (isNewPurchase) {
                     onPayFinish(mPayParams);
                 } else if (mPayParams != null) {
                     PayManagerImpl.getInstance().onGotInventoryFinish(mPayParams);
@@ -385,7 +384,7 @@ public class HuaweiAgent extends BasePayAgent {
                 mPayParams.setUserdata(payParams.getUserdata());
                 mPayParams.setPayAgent(HuaweiAgent.this);
                 mPayParams.setPayCode(item.getCode());
-                time = 0;
+                lastPayTime = 0;
                 pay(activity, mPayParams);
             }
         });
@@ -515,8 +514,8 @@ public class HuaweiAgent extends BasePayAgent {
         HuaweiIdAuthParamsHelper paramsHelper = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
         paramsHelper.setAuthorizationCode();
         HuaweiIdAuthParams authParams = paramsHelper.createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(activity, authParams); // 进行静默登录
-        Task<AuthHuaweiId> task = mAuthManager.silentSignIn();
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(activity, authParams); // 进行静默登录
+        Task<AuthHuaweiId> task = authService.silentSignIn();
         task.addOnSuccessListener(new OnSuccessListener<AuthHuaweiId>() {
             @Override
             public void onSuccess(AuthHuaweiId huaweiAccount) {
@@ -741,7 +740,7 @@ public class HuaweiAgent extends BasePayAgent {
                         setOnLoginCallback(new OnLoginCallback() {
                             @Override
                             public void onLoginSuccess() {
-                                time = 0;
+                                lastPayTime = 0;
                                 HuaweiAgent.this.pay(activity, payParams);
                             }
                         });
@@ -792,10 +791,10 @@ public class HuaweiAgent extends BasePayAgent {
             onPayFinish(payParams);
             return;
         }
-        if (System.currentTimeMillis() - time < 2000) {
+        if (System.currentTimeMillis() - lastPayTime < 2000) {
             return;
         }
-        time = System.currentTimeMillis();
+        lastPayTime = System.currentTimeMillis();
         isBillingSupportedAndPay(activity, payParams);
     }
 
@@ -942,7 +941,7 @@ public class HuaweiAgent extends BasePayAgent {
         SharedPreferences sp = mActivity.getSharedPreferences("payparams_" + developerPayload, Context.MODE_PRIVATE);
         SharedPreferences.Editor sp_editor = sp.edit();
         sp_editor.clear().commit();
-        File file = new File("/data/data/" + mActivity.getPackageName().toString() + "/shared_prefs", "payparams_" + developerPayload);
+        File file = new File("/data/data/" + mActivity.getPackageName() + "/shared_prefs", "payparams_" + developerPayload);
         if (file.exists()) {
             file.delete();
         }
@@ -955,8 +954,7 @@ public class HuaweiAgent extends BasePayAgent {
         Map<String, ?> value = msharedPreferences.getAll();
         HashMap<String, String> tmpValueMap = new HashMap<>((Map<String, String>) value);
         if (tmpValueMap.size() > 0) {
-            PayParams params = new PayParams(tmpValueMap);
-            return params;
+            return new PayParams(tmpValueMap);
         }
         return null;
     }
@@ -1039,7 +1037,7 @@ public class HuaweiAgent extends BasePayAgent {
      */
     private boolean checkHMSVersion303(Context context) {
         String MINHMSVERSION = "3.0.3";
-        String CUURRENTVERSION = "0.0.0";
+        String CURRENTVERSION = "0.0.0";
         Log.d(TAG, "------- check HMS version -------");
         PackageInfo packageInfo;
         try {
@@ -1054,8 +1052,8 @@ public class HuaweiAgent extends BasePayAgent {
         }
         Log.d(TAG, "HMS versionCode:" + packageInfo.versionCode);
         Log.d(TAG, "HMS versionName:" + packageInfo.versionName);
-        CUURRENTVERSION = packageInfo.versionName;
-        return !compareVersions(MINHMSVERSION, CUURRENTVERSION);
+        CURRENTVERSION = packageInfo.versionName;
+        return !compareVersions(MINHMSVERSION, CURRENTVERSION);
     }
 
     private boolean compareVersions(String ver1, String ver2) {
@@ -1065,32 +1063,32 @@ public class HuaweiAgent extends BasePayAgent {
         if (TextUtils.equals(ver2, "")) {
             return false;
         }
-        String[] old1 = ver1.split("\\.");
-        String[] old2 = ver2.split("\\.");
-        if (old1.length == old2.length) {
-            for (int i = 0; i < old1.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+        String[] parts1 = ver1.split("\\.");
+        String[] parts2 = ver2.split("\\.");
+        if (parts1.length == parts2.length) {
+            for (int i = 0; i < parts1.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i])) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i])) {
                         continue;
                     }
                 }
             }
-        } else if (old1.length > old2.length) {
-            for (int i = 0; i < old2.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+        } else if (parts1.length > parts2.length) {
+            for (int i = 0; i < parts2.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
                     //如 3.0.3 与 3.0
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i]) && old2.length != 1 && i == old2.length - 1) {
-                        for (; i < old1.length; i++) {
-                            if (Integer.parseInt(old1[i]) == 0) {
-                                if (i == old1.length - 1) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]) && parts2.length != 1 && i == parts2.length - 1) {
+                        for (; i < parts1.length; i++) {
+                            if (Integer.parseInt(parts1[i]) == 0) {
+                                if (i == parts1.length - 1) {
                                     return false;
                                 }
                             } else {
@@ -1101,13 +1099,13 @@ public class HuaweiAgent extends BasePayAgent {
                 }
             }
         } else {
-            for (int i = 0; i < old1.length; i++) {
-                if (Integer.parseInt(old1[i]) > Integer.parseInt(old2[i])) {
+            for (int i = 0; i < parts1.length; i++) {
+                if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                     return true;
-                } else if (Integer.parseInt(old1[i]) < Integer.parseInt(old2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return false;
                 } else {
-                    if (Integer.parseInt(old1[i]) == Integer.parseInt(old2[i]) && old1.length != 1 && i == old1.length - 1) {
+                    if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]) && parts1.length != 1 && i == parts1.length - 1) {
                         return false;
                     }
                 }

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the statistics servers that the tj-dnstatistics code and TJNative talk to (they cannot be had).
  * One HTTP server on 127.0.0.1 (JDK only), reached through the settings in assets/vigame_config.xml:
- *   GET  /c/v2/getBigSdkEvent?value=<base64 json>  E1 event config: the kept config as raw GZIP bytes (no Content-Encoding)
- *   GET  /c/getBlackSdkEventV2?value=<base64 json> E2 black list: {"names":[...]} as plain JSON
- *   POST .../postSdkData                           E3 upload (/d/v4), E4 fallback (/ip/v4), E6 TJNative (/d/v1): the body is
+ *   GET  /c/v2/getBigSdkEvent?value=<base64 json>  event config: the kept config as raw GZIP bytes (no Content-Encoding)
+ *   GET  /c/getBlackSdkEventV2?value=<base64 json> black list: {"names":[...]} as plain JSON
+ *   POST .../postSdkData                           upload (/d/v4), its fallback (/ip/v4), TJNative (/d/v1): the body is
  *                                                  gunzipped when it is GZIP, kept as one batch, and answered
  *                                                  {"errCode":200,"errMsg":"ok"} plus the kept attribution fields
- *   GET  /ip/cn                                    E5 IP lookup: {"ip":<caller address>,"location":{"city":<kept city>}}
+ *   GET  /ip/cn                                    IP lookup: {"ip":<caller address>,"location":{"city":<kept city>}}
  * Start from a test: new StatServer(18080).start() ... stop();  from a command: StandIns (prints each request and batch)
  */
 package com.brilavan.stub;
@@ -69,12 +69,12 @@ public class StatServer {
         server.stop(0);
     }
 
-    /** E1 下发的配置 JSON：white_flag, names, countEvents, adCountEvents, cfg{bd_gap, bd_mount, bd_enable, bd_url, bd_ip} */
+    /** 下发的事件配置 JSON：white_flag, names, countEvents, adCountEvents, cfg{bd_gap, bd_mount, bd_enable, bd_url, bd_ip} */
     public void setConfig(String json) {
         config = json;
     }
 
-    /** E2 黑名单，JSON 数组 */
+    /** 黑名单，JSON 数组 */
     public void setBlackNames(String jsonArray) {
         blackNames = jsonArray;
     }
@@ -88,7 +88,7 @@ public class StatServer {
         this.city = city;
     }
 
-    /** E1 请求中解码后的参数（appid, pid, cha_id, imei, oaid, lsn, host） */
+    /** 事件配置请求中解码后的参数（appid, pid, cha_id, imei, oaid, lsn, host） */
     public synchronized List<String> configRequests() {
         return new ArrayList<>(configRequests);
     }

@@ -23,8 +23,7 @@ public class TJNative {
 				{
 					HttpURLConnection urlConnection = null;
 					try {
-						URL url1 = new URL(url);
-					    urlConnection = (HttpURLConnection) url1.openConnection();
+						urlConnection = (HttpURLConnection) new URL(url).openConnection();
 						urlConnection.setConnectTimeout(3000);
 						urlConnection.setDoInput(true);
 						urlConnection.setDoOutput(true);
@@ -40,8 +39,8 @@ public class TJNative {
 						}
 						LogUtil.d("tjnative", "netPostReport " + " CONNECTED ERROR ");
 
-					} catch (IOException e2) {
-						e2.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 						LogUtil.d("tjnative", "netPostReport " + " CONNECTED Exception...  ");
 					}
 					finally {

@@ -64,7 +64,7 @@ public class StatServerRule extends ExternalResource {
         return quoted.replace('\'', '"');
     }
 
-    /** The server keeps the config; the statistics fetch it (E1) as at start; cfg (bd_ip last) is parsed last. */
+    /** The server keeps the config; the statistics fetch it as at start; cfg (bd_ip last) is parsed last. */
     public void applyConfig(String config) {
         server.setConfig(config);
         MMKVUtils.remove("mmkv_whiteconfig_request_time");

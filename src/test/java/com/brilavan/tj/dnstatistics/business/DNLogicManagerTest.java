@@ -146,7 +146,7 @@ public class DNLogicManagerTest {
 
     @Test
     public void failedUploadFallsBackAndKeepsEventsForTheNextSend() throws Exception {
-        // the server moves the upload (bd_url) to an address that fails: the fallback (E4) takes the batch
+        // the server moves the upload (bd_url) to an address that fails: the upload fallback takes the batch
         stat.applyConfig(json("{'cfg':{'bd_gap':60,'bd_mount':30,'bd_enable':1,'bd_url':'http://127.0.0.1:18080/d/v9/gone'}}"));
         DNLogicManager.getInstance().trackEvents("f_one", null);
         assertEquals(Collections.singletonList("f_one"), names(stat.sendNow()));

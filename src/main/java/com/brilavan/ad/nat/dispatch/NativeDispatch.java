@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.NativeDispachProxy;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
@@ -32,7 +33,7 @@ public class NativeDispatch {
     private SparseArray<IBaseView> nativeViewArray = new SparseArray<>();
     private NativeSplashView nativeSplashView;
 
-    public boolean dispatchNativeAd(ADParam param, ADContainer aDContainer) {
+    public boolean dispatchNativeAd(ADParam param, ADContainer adContainer) {
         LogUtil.i(this.TAG, "NativeDispatch dispatchNativeAd adParam id:" + param.getId());
         char c = 65535;
         String type = param.getType();
@@ -45,17 +46,16 @@ public class NativeDispatch {
             return false;
         }
         IBaseView iBaseView = null;
-        int hashCode = type.hashCode();
-        if (hashCode != -1643404568) {
-            if (hashCode != 108417) {
-                if (hashCode == 115328330 && type.equals("yuans")) {
-                    c = 0;
-                }
-            } else if (type.equals("msg")) {
+        switch (type) {
+            case "yuans":
+                c = 0;
+                break;
+            case "natSplash":
+                c = 1;
+                break;
+            case "msg":
                 c = 2;
-            }
-        } else if (type.equals("natSplash")) {
-            c = 1;
+                break;
         }
         if (c == 0) {
             iBaseView = new NewNativeYuansView(application, nativeAdData);
@@ -72,7 +72,7 @@ public class NativeDispatch {
             return false;
         }
         if (iBaseView != null) {
-            show(param, aDContainer, iBaseView);
+            show(param, adContainer, iBaseView);
             return true;
         }
         param.openFail("-19", "baseNativeView is null");
@@ -125,12 +125,12 @@ public class NativeDispatch {
         return baseNativeView;
     }
 
-    public boolean openEmbeddedAd(NativeData nativeData, ADContainer aDContainer) {
+    public boolean openEmbeddedAd(NativeData nativeData, ADContainer adContainer) {
         try {
-            show(nativeData.getADParam(), aDContainer, new NativeEmbeddedAdView(CoreManager.getInstance().getApplication(), (NativeAdData) nativeData));
+            show(nativeData.getADParam(), adContainer, new NativeEmbeddedAdView(CoreManager.getInstance().getApplication(), (NativeAdData) nativeData));
             return true;
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -147,90 +147,89 @@ public class NativeDispatch {
         return false;
     }
 
-    public IBaseView getBaseNativeViewById(int i) {
-        if (i >= 0) {
-            return this.nativeViewArray.get(i);
+    public IBaseView getBaseNativeViewById(int adId) {
+        if (adId >= 0) {
+            return this.nativeViewArray.get(adId);
         }
         return null;
     }
 
-    public void putBaseNativeView(int i, IBaseView iBaseView) {
-        if (i >= 0) {
-            this.nativeViewArray.put(i, iBaseView);
+    public void putBaseNativeView(int adId, IBaseView iBaseView) {
+        if (adId >= 0) {
+            this.nativeViewArray.put(adId, iBaseView);
         }
     }
 
-    public void removeBaseNativeView(int i) {
-        if (i >= 0) {
-            this.nativeViewArray.remove(i);
+    public void removeBaseNativeView(int adId) {
+        if (adId >= 0) {
+            this.nativeViewArray.remove(adId);
         }
     }
 
-    public void removeNativeData(int i) {
+    public void removeNativeData(int adId) {
         LogUtil.d(this.TAG, "NativeDispach removeNativeData");
-        if (this.nativeDataArray.get(i) != null) {
-            LogUtil.d(this.TAG, "NativeDispach nativeDataArray contain: " + i + "and nativeDataArray size is:" + this.nativeDataArray.size());
-            this.nativeDataArray.remove(i);
+        if (this.nativeDataArray.get(adId) != null) {
+            LogUtil.d(this.TAG, "NativeDispach nativeDataArray contain: " + adId + "and nativeDataArray size is:" + this.nativeDataArray.size());
+            this.nativeDataArray.remove(adId);
             LogUtil.d(this.TAG, "NativeDispach nativeDataArray remove endand nativeDataArray size is:" + this.nativeDataArray.size());
             return;
         }
-        LogUtil.d(this.TAG, "NativeDispach removeNativeData not contain:" + i);
+        LogUtil.d(this.TAG, "NativeDispach removeNativeData not contain:" + adId);
     }
 
-    public void putNativeData(int i, Object obj) {
-        if (i >= 0 && this.nativeDataArray.get(i) == null) {
-            this.nativeDataArray.put(i, (NativeData) obj);
+    public void putNativeData(int adId, Object nativeData) {
+        if (adId >= 0 && this.nativeDataArray.get(adId) == null) {
+            this.nativeDataArray.put(adId, (NativeData) nativeData);
         }
     }
 
-    public Object getNativeDataById(int i) {
-        if (i >= 0) {
-            return this.nativeDataArray.get(i);
+    public Object getNativeDataById(int adId) {
+        if (adId >= 0) {
+            return this.nativeDataArray.get(adId);
         }
         return null;
     }
 
     public void showNatSplash(NativeData nativeData) {
-        NativeSplashView nativeSplashView2 = this.nativeSplashView;
-        if (nativeSplashView2 != null) {
-            nativeSplashView2.closeAd();
+        if (this.nativeSplashView != null) {
+            this.nativeSplashView.closeAd();
         }
         ADParam adParam = nativeData.getADParam();
         this.nativeSplashView = new NativeSplashView(CoreManager.getInstance().getApplication(), (NativeAdData) nativeData);
         show(adParam, SDKManager.getInstance().getADContainer(adParam), this.nativeSplashView);
     }
 
-    public void eventCallBack(int i, int i2, Object obj) {
-        IBaseView iBaseView = this.nativeViewArray.get(i);
-        if (i2 == 1 && iBaseView != null) {
+    public void eventCallBack(int adId, int eventType, Object data) {
+        IBaseView iBaseView = this.nativeViewArray.get(adId);
+        if (eventType == NativeDispachProxy.EventType.CLICK && iBaseView != null) {
             iBaseView.onClick();
         }
     }
 
-    public void closeNativeAdById(int i) {
-        IBaseView baseNativeViewById = getBaseNativeViewById(i);
-        if (baseNativeViewById != null) {
-            baseNativeViewById.closeAd();
+    public void closeNativeAdById(int adId) {
+        IBaseView nativeView = getBaseNativeViewById(adId);
+        if (nativeView != null) {
+            nativeView.closeAd();
         }
     }
 
-    public void closeNativeAD(String str) {
+    public void closeNativeAD(String positionName) {
         try {
             for (int i = 0; i < this.nativeDataArray.size(); i++) {
                 ADParam adParam = this.nativeDataArray.valueAt(i).getADParam();
                 LogUtil.d("ad-manager", "PositionName: " + adParam.getPositionName());
-                if (TextUtils.equals(adParam.getPositionName(), str) && this.nativeViewArray.get(adParam.getId()) != null) {
+                if (TextUtils.equals(adParam.getPositionName(), positionName) && this.nativeViewArray.get(adParam.getId()) != null) {
                     LogUtil.e("ad-manager", "SDKManager closeNativeAD adParam.id=" + adParam.getId());
                     closeNativeAdById(adParam.getId());
                     return;
                 }
             }
-        } catch (Exception e2) {
-            LogUtil.e("ad-manager", "SDKManager closeNativeAD error", e2);
+        } catch (Exception e) {
+            LogUtil.e("ad-manager", "SDKManager closeNativeAD error", e);
         }
     }
 
-    private void show(final ADParam adParam, ADContainer aDContainer, final IBaseView iBaseView) {
+    private void show(final ADParam adParam, ADContainer adContainer, final IBaseView iBaseView) {
         iBaseView.setOnCloseListener(new OnCloseListener() {
             @Override
             public void onClose() {
@@ -243,8 +242,8 @@ public class NativeDispatch {
             }
         });
         putBaseNativeView(adParam.getId(), iBaseView);
-        if (aDContainer != null) {
-            iBaseView.showAd(aDContainer);
+        if (adContainer != null) {
+            iBaseView.showAd(adContainer);
         } else {
             iBaseView.showAd(SDKManager.getInstance().getADContainer(adParam));
         }

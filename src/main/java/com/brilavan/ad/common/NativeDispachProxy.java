@@ -45,10 +45,10 @@ public class NativeDispachProxy {
         return false;
     }
 
-    public void closeNativeAD(String logTag) {
+    public void closeNativeAD(String positionName) {
         if (nativeDispatch != null) {
             try {
-                nativeDispatch.closeNativeAD(logTag);
+                nativeDispatch.closeNativeAD(positionName);
             } catch (Throwable ignored) {
             }
         }

@@ -128,8 +128,8 @@ public class MixNativeBannerView extends BaseNativeView {
     }
 
     @Override
-    protected void addAdView(ADContainer aDContainer, String str) {
-        super.addAdView(aDContainer, str);
+    protected void addAdView(ADContainer adContainer, String adType) {
+        super.addAdView(adContainer, adType);
         if (this.button != null) {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.button, "scaleX", 1.0f, 0.8f, 1.0f);

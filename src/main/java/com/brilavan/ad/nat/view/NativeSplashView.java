@@ -197,8 +197,8 @@ public class NativeSplashView extends BaseNativeView {
     }
 
     @Override
-    protected void addAdView(ADContainer adContainer, final String errorCode) {
-        super.addAdView(adContainer, errorCode);
+    protected void addAdView(ADContainer adContainer, final String adType) {
+        super.addAdView(adContainer, adType);
         if (countDownTimer != null) {
             countDownTimer.start();
         }
@@ -268,7 +268,7 @@ public class NativeSplashView extends BaseNativeView {
                 mediaLayout.addView(blurImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 loadImage(imgUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadSuccess(final String s, final Bitmap bitmap) {
+                    public void onLoadSuccess(final String url, final Bitmap bitmap) {
                         if (adParam == null) {
                             LogUtil.e("ad-manager", "loadImage error adParam is null");
                             return;
@@ -282,8 +282,8 @@ public class NativeSplashView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i(TAG, "load bgimg failed: " + s1);
+                    public void onLoadFail(String url, String error) {
+                        LogUtil.i(TAG, "load bgimg failed: " + error);
                     }
                 });
             }

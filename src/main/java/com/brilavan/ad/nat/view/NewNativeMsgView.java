@@ -302,8 +302,8 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     @Override
-    protected void addAdView(ADContainer adContainer, String viewViewContainer) {
-        super.addAdView(adContainer, viewViewContainer);
+    protected void addAdView(ADContainer adContainer, String adType) {
+        super.addAdView(adContainer, adType);
         int delay = getXDelay(adParam);
         if (delay > 0) {
             Handler handler = new Handler();

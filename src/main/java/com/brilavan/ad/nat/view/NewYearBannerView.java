@@ -159,8 +159,8 @@ public class NewYearBannerView extends BaseNativeView {
 
 
     @Override
-    protected void addAdView(ADContainer container, String eventName) {
-        super.addAdView(container, eventName);
+    protected void addAdView(ADContainer container, String adType) {
+        super.addAdView(container, adType);
         AnimatorSet animator = new AnimatorSet();
 
         ObjectAnimator rotationY = ObjectAnimator.ofFloat(button, "rotation", 0f, 15f, 0f

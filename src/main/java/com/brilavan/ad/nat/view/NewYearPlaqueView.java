@@ -143,8 +143,8 @@ public class NewYearPlaqueView extends BaseNativeView {
         setGGLogo(logoView);
     }
     @Override
-    protected void addAdView(ADContainer parentLayout, String adViewString) {
-        super.addAdView(parentLayout, adViewString);
+    protected void addAdView(ADContainer adContainer, String adType) {
+        super.addAdView(adContainer, adType);
         int xDelay = getXDelay(adParam);
         if (xDelay > 0) {
             Handler handler = new Handler();

@@ -2,10 +2,12 @@ package com.brilavan.ad.nat.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +47,8 @@ public class MixNativeBannerView extends BaseNativeView {
 
     @Override
     protected void createView() {
-        int substyle2 = this.adParam.getSubstyle();
-        this.substyle = substyle2;
-        if (substyle2 == 9 || substyle2 == 10 || substyle2 == 11) {
+        this.substyle = this.adParam.getSubstyle();
+        if (this.substyle == 9 || this.substyle == 10 || this.substyle == 11) {
             newStyle();
         } else {
             defaultStyle();
@@ -58,47 +59,46 @@ public class MixNativeBannerView extends BaseNativeView {
 
     @Override
     protected boolean setShowLayoutParams() {
-        int i = this.substyle;
-        boolean z = false;
-        int i2 = 100;
-        if (i != 1) {
-            if (i == 2) {
+        boolean needResources = false;
+        int heightDp = 100;
+        if (this.substyle != 1) {
+            if (this.substyle == 2) {
                 this.mDesc.setLines(2);
-                z = true;
-            } else if (i == 3) {
+                needResources = true;
+            } else if (this.substyle == 3) {
                 this.mDesc.setLines(3);
-                i2 = 120;
-                z = true;
-            } else if (i != 4) {
-                switch (i) {
+                heightDp = 120;
+                needResources = true;
+            } else if (this.substyle != 4) {
+                switch (this.substyle) {
                     case 9:
-                        i2 = 50;
+                        heightDp = 50;
                         break;
                     case 10:
-                        i2 = 80;
+                        heightDp = 80;
                         break;
                     case 11:
                         break;
                     default:
                         this.mTittle.setLines(1);
                         this.mDesc.setLines(1);
-                        i2 = 50;
-                        z = true;
+                        heightDp = 50;
+                        needResources = true;
                         break;
                 }
             } else {
                 this.mDesc.setLines(3);
-                i2 = 150;
-                z = true;
+                heightDp = 150;
+                needResources = true;
             }
         } else {
             this.mDesc.setLines(2);
-            i2 = 80;
-            z = true;
+            heightDp = 80;
+            needResources = true;
         }
-        this.mHeight = DipUtils.dip2px(getContext(), i2);
+        this.mHeight = DipUtils.dip2px(getContext(), heightDp);
         setLayoutParams(new FrameLayout.LayoutParams(-1, this.mHeight));
-        return z;
+        return needResources;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MixNativeBannerView extends BaseNativeView {
         this.mediaLayout.setRatio(1.6f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
         layoutParams.rightMargin = DipUtils.dip2px(getContext(), 4.0f);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         setMediaBG(this.mediaLayout, this.nativeAdData.getBigBitmap());
         this.mediaLayout.addView(view, layoutParams);
         setGGLogo(this.logoView);
@@ -120,7 +120,7 @@ public class MixNativeBannerView extends BaseNativeView {
         imageView.setId(R.id.img_big);
         this.mediaLayout.setRatio(((float) bitmap.getWidth()) / ((float) bitmap.getHeight()));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.bgBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
         setMediaBG(this.mediaLayout, this.bgBitmap);
         this.mediaLayout.addView(imageView, layoutParams);
@@ -134,8 +134,8 @@ public class MixNativeBannerView extends BaseNativeView {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.button, "scaleX", 1.0f, 0.8f, 1.0f);
             ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.button, "scaleY", 1.0f, 0.8f, 1.0f);
-            ofFloat.setRepeatCount(-1);
-            ofFloat2.setRepeatCount(-1);
+            ofFloat.setRepeatCount(ValueAnimator.INFINITE);
+            ofFloat2.setRepeatCount(ValueAnimator.INFINITE);
             animatorSet.setDuration(1000);
             animatorSet.play(ofFloat).with(ofFloat2);
             this.animator = animatorSet;
@@ -165,8 +165,7 @@ public class MixNativeBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
-        Bitmap bitmap = this.bgBitmap;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (this.bgBitmap != null && !this.bgBitmap.isRecycled()) {
             this.bgBitmap.recycle();
             this.bgBitmap = null;
         }
@@ -197,9 +196,9 @@ public class MixNativeBannerView extends BaseNativeView {
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            ImageView createBGImageView = createBGImageView(getContext(), bitmap);
-            createBGImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ratioFrameLayout.addView(createBGImageView, new FrameLayout.LayoutParams(-1, -1));
+            ImageView bgImageView = createBGImageView(getContext(), bitmap);
+            bgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ratioFrameLayout.addView(bgImageView, new FrameLayout.LayoutParams(-1, -1));
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageResource(R.drawable.blur);
@@ -207,17 +206,17 @@ public class MixNativeBannerView extends BaseNativeView {
         } else {
             final String imageUrl = getImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
-                final ImageView createBGImageView2 = createBGImageView(getContext(), null);
+                final ImageView bgImageView = createBGImageView(getContext(), null);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 17;
-                ratioFrameLayout.addView(createBGImageView2, layoutParams);
+                layoutParams.gravity = Gravity.CENTER;
+                ratioFrameLayout.addView(bgImageView, layoutParams);
                 ImageView imageView2 = new ImageView(getContext());
                 imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView2.setImageResource(R.drawable.blur);
                 ratioFrameLayout.addView(imageView2, new FrameLayout.LayoutParams(-1, -1));
                 this.loadImage(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadSuccess(String str, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         if (MixNativeBannerView.this.adParam == null) {
                             LogUtil.e("ad-manager", "loadImage error adParam is null");
                             return;
@@ -228,17 +227,17 @@ public class MixNativeBannerView extends BaseNativeView {
                         } else {
                             LogUtil.i("MixNativeBannerView", "load bgimg Success");
                             MixNativeBannerView.this.bgBitmap = bitmap;
-                            createBGImageView2.setImageBitmap(MixNativeBannerView.this.bgBitmap);
+                            bgImageView.setImageBitmap(MixNativeBannerView.this.bgBitmap);
                         }
                     }
 
                     @Override
-                    public void onLoadFail(String str, String str2) {
+                    public void onLoadFail(String url, String error) {
                         if (MixNativeBannerView.this.adParam == null) {
                             LogUtil.e("ad-manager", "loadImage error adParam is null");
                             return;
                         }
-                        LogUtil.i("MixNativeBannerView", "load bgimg failed: " + str2);
+                        LogUtil.i("MixNativeBannerView", "load bgimg failed: " + error);
                         ratioFrameLayout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
                 });
@@ -257,7 +256,7 @@ public class MixNativeBannerView extends BaseNativeView {
         this.mClose = (ImageView) findViewById(R.id.mix_img_close);
         this.logoView = (LinearLayout) findViewById(R.id.logo_view);
         this.mediaLayout = (RatioFrameLayout) findViewById(R.id.fl_mediaViewContainer);
-        View findViewById = findViewById(R.id.mix_title_layout);
+        View titleLayout = findViewById(R.id.mix_title_layout);
         this.builder = new ViewBinder.Builder(this.layout_2).mediaViewId(R.id.fl_mediaViewContainer).adFlagViewId(R.id.logo_view);
         String str = !TextUtils.isEmpty(this.nativeAdData.getButtonText()) ? this.nativeAdData.getButtonText() : "立即查看";
         if (!TextUtils.isEmpty(this.nativeAdData.getTitle())) {
@@ -276,7 +275,7 @@ public class MixNativeBannerView extends BaseNativeView {
             this.mTittle.setVisibility(View.VISIBLE);
             this.mTittle.setText("猜你喜欢");
         }
-        ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = titleLayout.getLayoutParams();
         if (this.substyle == 4) {
             this.button = (TextView) findViewById(R.id.mix_tv_btn1);
             this.builder.callToActionId(R.id.mix_tv_btn1);
@@ -288,10 +287,10 @@ public class MixNativeBannerView extends BaseNativeView {
         }
         this.button.setVisibility(View.VISIBLE);
         this.button.setText(str);
-        findViewById.setLayoutParams(layoutParams);
+        titleLayout.setLayoutParams(layoutParams);
         String platformName = this.adParam.getPlatformName();
         if (!TextUtils.isEmpty(platformName) && "vivo".equals(platformName)) {
-            ((RelativeLayout.LayoutParams) this.mClose.getLayoutParams()).addRule(11, this.mClose.getId());
+            ((RelativeLayout.LayoutParams) this.mClose.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, this.mClose.getId());
         }
     }
 

@@ -56,7 +56,6 @@ public class BaseAd {
      * @param adParam
      */
     public void onAdClose(ADParam adParam) {
-        String logTag = BaseAd.class.getSimpleName();
         if (adParam == null) {
             return;
         }
@@ -186,7 +185,6 @@ public class BaseAd {
      * @param adId
      */
     public void removeAdObjectById(int adId) {
-        String logTag = BaseAd.class.getSimpleName();
         if (null != adObjectCache && null != adObjectCache.get(adId)) {
             adObjectCache.remove(adId);
             LogUtil.d(logTag, getClass().getSimpleName() + " removeAdObjectById:" + adId + " and cacheAdArray size: " + adObjectCache.size());

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import java.util.Collections;
-
 /**
  * 原生广告UI适配元素类
  * <p>
@@ -92,13 +90,11 @@ public class ViewBinder {
         private View view;
 
         public Builder(Context context, int layoutId) {
-            Collections.emptyMap();
             this.layoutId = layoutId;
             view = LayoutInflater.from(context).inflate(layoutId, null, false);
         }
 
         public Builder(View view) {
-            Collections.emptyMap();
             layoutId = 0;
             this.view = view;
         }

@@ -44,8 +44,7 @@ public class CommonUtils {
         int minPrice = (int)(bidprice*0.85);
         int maxPrice = (int)(bidprice*0.99);
 
-        int price = getNum(minPrice,maxPrice);
-        return price;
+        return getNum(minPrice,maxPrice);
     }
 
     /**
@@ -59,8 +58,7 @@ public class CommonUtils {
         int minPrice = (int)(bidprice*1.2);
         int maxPrice = (int)(bidprice*1.5);
 
-        int price = getNum(minPrice,maxPrice);
-        return price;
+        return getNum(minPrice,maxPrice);
     }
 
     /**
@@ -71,7 +69,7 @@ public class CommonUtils {
      */
     public static int getNum(int start, int end) {
         if (end > start) {
-            return (int) (start + (new Random().nextInt(end - start)));
+            return start + new Random().nextInt(end - start);
         }
         return 0;
     }

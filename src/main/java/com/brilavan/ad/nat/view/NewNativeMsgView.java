@@ -225,8 +225,8 @@ public class NewNativeMsgView extends BaseNativeView {
                             buttonView.setTextSize(DipUtils.px2dip(getContext(), showW * 110 / 598f) * 4 / 10);
                             buttonView.setLayoutParams(params);
                         }
-                        ImageView g = (ImageView) dialogView.findViewById(R.id.gif_image);
-                        Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into(g);
+                        ImageView gifBorderView = (ImageView) dialogView.findViewById(R.id.gif_image);
+                        Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into(gifBorderView);
                         break;
 
                     default:

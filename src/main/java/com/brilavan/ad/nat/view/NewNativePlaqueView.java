@@ -98,21 +98,21 @@ public class NewNativePlaqueView extends BaseNativeView {
         logoView.setOrientation(LinearLayout.HORIZONTAL);
         logoView.setId(R.id.logo_view);
 
-        View titleView = dialogView.findViewById(R.id.p_titleveiw);
+        View titleLayout = dialogView.findViewById(R.id.p_titleveiw);
         dialogLayout = dialogView.findViewById(R.id.dialog_layout);
 
         mClickViewlist.add(dialogLayout);
 
         mClickViewlist.add(mediaLayout);
 
-        if(titleView != null){
+        if(titleLayout != null){
             if((substyle == 10 || substyle == 12 || substyle == 14)){
-                titleView.setVisibility(GONE);
+                titleLayout.setVisibility(GONE);
                 RelativeLayout.LayoutParams dialogLayoutRl = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
                 dialogLayoutRl.topMargin = 0;
                 dialogLayout.setLayoutParams(dialogLayoutRl);
             }else{
-                mClickViewlist.add(titleView);
+                mClickViewlist.add(titleLayout);
             }
         }
 
@@ -644,7 +644,6 @@ public class NewNativePlaqueView extends BaseNativeView {
                 blur.setImageResource(R.drawable.blur);
                 mediaLayout.addView(blur, image_params);
 
-                final ImageView loadImg = img;
                 this.loadImage(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadSuccess(String imageUrl, Bitmap bitmap) {
@@ -657,7 +656,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                             } else {
                                 LogUtil.i(TAG, "load bgimg Success");
                                 nativeAdData.setBigBitmap(bitmap);
-                                loadImg.setImageBitmap(bitmap);
+                                img.setImageBitmap(bitmap);
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public class NewYearPlaqueView extends BaseNativeView {
     @Override
     protected void createView() {
         initViewBySubtype();
-        dialogView = (View) findViewById(R.id.dialog_layout);
+        dialogView = findViewById(R.id.dialog_layout);
         builder = new ViewBinder.Builder(dialogView)
                 .callToActionId(R.id.dialog_btn)
                 .mediaViewId(R.id.fl_mediaViewContainer)

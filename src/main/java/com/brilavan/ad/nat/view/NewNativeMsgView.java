@@ -225,8 +225,8 @@ public class NewNativeMsgView extends BaseNativeView {
                             buttonView.setTextSize(DipUtils.px2dip(getContext(), showW * 110 / 598f) * 4 / 10);
                             buttonView.setLayoutParams(params);
                         }
-                        ImageView g = (ImageView) dialogView.findViewById(R.id.gif_image);
-                        Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into(g);
+                        ImageView gifBorderView = (ImageView) dialogView.findViewById(R.id.gif_image);
+                        Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into(gifBorderView);
                         break;
 
                     default:
@@ -302,8 +302,8 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     @Override
-    protected void addAdView(ADContainer adContainer, String viewViewContainer) {
-        super.addAdView(adContainer, viewViewContainer);
+    protected void addAdView(ADContainer adContainer, String adType) {
+        super.addAdView(adContainer, adType);
         int delay = getXDelay(adParam);
         if (delay > 0) {
             Handler handler = new Handler();

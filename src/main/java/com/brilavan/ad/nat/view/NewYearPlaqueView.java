@@ -47,7 +47,7 @@ public class NewYearPlaqueView extends BaseNativeView {
     @Override
     protected void createView() {
         initViewBySubtype();
-        dialogView = (View) findViewById(R.id.dialog_layout);
+        dialogView = findViewById(R.id.dialog_layout);
         builder = new ViewBinder.Builder(dialogView)
                 .callToActionId(R.id.dialog_btn)
                 .mediaViewId(R.id.fl_mediaViewContainer)
@@ -143,8 +143,8 @@ public class NewYearPlaqueView extends BaseNativeView {
         setGGLogo(logoView);
     }
     @Override
-    protected void addAdView(ADContainer parentLayout, String adViewString) {
-        super.addAdView(parentLayout, adViewString);
+    protected void addAdView(ADContainer adContainer, String adType) {
+        super.addAdView(adContainer, adType);
         int xDelay = getXDelay(adParam);
         if (xDelay > 0) {
             Handler handler = new Handler();

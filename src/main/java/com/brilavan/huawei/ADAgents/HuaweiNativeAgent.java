@@ -64,7 +64,7 @@ public class HuaweiNativeAgent {
 		@Override
 		public void run() {
 			if (mNativeDialogView != null) {
-				mNativeDialogView.cancleAD();
+				mNativeDialogView.cancelAD();
 			}
 			closeMsg(mMsgADParam);
 		}
@@ -259,7 +259,7 @@ public class HuaweiNativeAgent {
 	public void closeVideo(final ADParam adParam) {
 		Activity activity = CoreManager.getInstance().getCurrentActivity(); // 视频界面在广告的 Activity 之上
 		if (activity instanceof HwNativeVideoAdActivity) {
-			((HwNativeVideoAdActivity) activity).cancleAD();
+			((HwNativeVideoAdActivity) activity).cancelAD();
 		}
 
 	}

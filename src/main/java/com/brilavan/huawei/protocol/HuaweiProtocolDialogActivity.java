@@ -38,7 +38,7 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
 
     private TextView protocolBottomTv;
 
-    private Button nagativeBtn;
+    private Button negativeBtn;
 
     private Button positiveBtn;
 
@@ -97,11 +97,11 @@ public class HuaweiProtocolDialogActivity extends FragmentActivity implements Vi
         protocolBottomTv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        nagativeBtn = findViewById(R.id.btn_negative);
-        nagativeBtn.setTag(1);
+        negativeBtn = findViewById(R.id.btn_negative);
+        negativeBtn.setTag(1);
         positiveBtn = findViewById(R.id.btn_positive);
         positiveBtn.setTag(2);
-        nagativeBtn.setOnClickListener(this);
+        negativeBtn.setOnClickListener(this);
         positiveBtn.setOnClickListener(this);
     }
 

@@ -82,7 +82,7 @@ public class HwNativeBannerView extends RelativeLayout {
         holder.close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancleAD();
+                cancelAD();
             }
         });
         native_root_view.setOnTouchListener(new OnTouchListener() {
@@ -153,7 +153,7 @@ public class HwNativeBannerView extends RelativeLayout {
         return true;
 
     }
-    public void cancleAD(){
+    public void cancelAD(){
         if(mListener!=null){
             mListener.onADClosed();
         }

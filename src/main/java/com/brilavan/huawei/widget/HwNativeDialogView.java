@@ -71,7 +71,7 @@ public class HwNativeDialogView extends Dialog {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                cancleAD();
+                cancelAD();
             }
         });
         addView();
@@ -160,7 +160,7 @@ public class HwNativeDialogView extends Dialog {
                             mListener.onADError(404, error);
                         }
                         if (isShowing()) {
-                            cancleAD();
+                            cancelAD();
                         }
                     }
                 });
@@ -236,7 +236,7 @@ public class HwNativeDialogView extends Dialog {
         isShowing = true;
     }
 
-    public void cancleAD() {
+    public void cancelAD() {
         if (mListener != null) {
             mListener.onADClosed();
         }

@@ -132,7 +132,7 @@ public class HwNativeVideoAdActivity extends Activity {
         holder.ppsNativeView.register(mAdData, clickList, holder.nativeVideoView);
     }
 
-    public void cancleAD(){
+    public void cancelAD(){
         if(adParam!=null){
             adParam.setStatusClosed();
         }
